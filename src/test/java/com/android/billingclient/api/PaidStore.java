@@ -1,5 +1,7 @@
 package com.android.billingclient.api;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +23,7 @@ public final class PaidStore {
     /** The user buys these products: the store owns the purchase from now on. */
     public static Purchase sell(String productType, String token, String... productIds) throws JSONException {
         Purchase purchase = purchase(Purchase.PurchaseState.PURCHASED, token, productIds);
-        BillingClient.owned.computeIfAbsent(productType, type -> new java.util.ArrayList<>()).add(purchase);
+        BillingClient.owned.computeIfAbsent(productType, type -> new ArrayList<>()).add(purchase);
         return purchase;
     }
 

@@ -79,7 +79,8 @@ public class GalneniaBillingClientTest {
 		for (String id : new String[] {"gem_100", "gem_500", "vip_month"}) {
 			assertEquals(id, billing.getSkuDetails(id).getProductId());
 		}
-		assertEquals(BillingClient.ProductType.SUBS, billing.getSkuDetails("vip_month").getProductType());
+		assertNull(billing.getSkuDetails("gem_100").getSubscriptionOfferDetails());
+		assertEquals(1, billing.getSkuDetails("vip_month").getSubscriptionOfferDetails().size());
 		assertNull(billing.getSkuDetails("gem_999"));
 
 		ShadowLog.clear();
