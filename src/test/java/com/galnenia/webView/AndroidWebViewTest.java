@@ -43,11 +43,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs A1 to A9: AndroidWebView in WebViewLayout, as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AndroidWebViewTest.PostRecordingWebView.class)
+@Config(shadows = AndroidWebViewTest.PageWebView.class)
 public class AndroidWebViewTest {
-	/** Robolectric's WebView shadow does not record postUrl: this one does. */
+	/** Robolectric's WebView shadow, which also records postUrl and holds a page taller than the view. */
 	@Implements(WebView.class)
-	public static class PostRecordingWebView extends ShadowWebView {
+	public static class PageWebView extends ShadowWebView {
 		String postedUrl;
 		byte[] postedData;
 
@@ -55,6 +55,11 @@ public class AndroidWebViewTest {
 		protected void postUrl(String url, byte[] postData) {
 			postedUrl = url;
 			postedData = postData;
+		}
+
+		@Implementation
+		protected int computeVerticalScrollRange() {
+			return 5000;
 		}
 	}
 
@@ -115,7 +120,7 @@ public class AndroidWebViewTest {
 
 		byte[] form = "a=1".getBytes();
 		web.postURL("https://example.com/post", form);
-		PostRecordingWebView posted = Shadow.extract(view);
+		PageWebView posted = Shadow.extract(view);
 		assertEquals("https://example.com/post", posted.postedUrl);
 		assertSame(form, posted.postedData);
 	}
@@ -211,9 +216,12 @@ public class AndroidWebViewTest {
 	public void navigationReachesWebView() {
 		WebView view = created();
 		web.setVisibility(true);
-		shadowOf(view).setCanGoBack(true);
+		shadowOf(view).pushEntryToHistory("https://example.com/a");
+		shadowOf(view).pushEntryToHistory("https://example.com/b");
 		web.goBackPage();
 		assertEquals(1, shadowOf(view).getGoBackInvocations());
+		web.goForwardPage();
+		assertEquals(1, shadowOf(view).getGoForwardInvocations());
 		web.reloadPage();
 		assertEquals(1, shadowOf(view).getReloadInvocations());
 		web.evaluateJavascript("go()");
@@ -224,7 +232,12 @@ public class AndroidWebViewTest {
 		client(view).onPageStarted(view, "https://example.com/", null);
 		web.scrollByY(50);
 		assertEquals(0, view.getScrollY());
+		client(view).onPageFinished(view, "https://example.com/");
+		web.scrollByY(50);
+		assertEquals(50, view.getScrollY());
 		web.setVisibility(false);
+		web.scrollByY(50);
+		assertEquals(50, view.getScrollY());
 	}
 
 	@Test
