@@ -11,7 +11,7 @@ import com.galnenia.asbpush.TokenHandler;
 import com.galnenia.billing.util.GalneniaBillingClient;
 import com.galnenia.webView.AndroidWebView;
 import com.galnenia.webView.WebViewLayout;
-import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityMessages;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
 	private static void printGameMessages() {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-			System.out.println("  game received: " + item.msg);
+		for (String message : UnityMessages.all()) {
+			System.out.println("  game received: " + message);
 		}
 		ShadowLog.clear();
 	}
