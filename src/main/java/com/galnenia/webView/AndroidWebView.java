@@ -129,9 +129,9 @@ public class AndroidWebView {
 				AndroidWebView.this.webView.setFocusable(true);
 				AndroidWebView.this.webView.setFocusableInTouchMode(true);
 
-				//https中のhttpデータ表示を許可する
+				//https中のhttpデータは画像などの表示のみ許可し、スクリプトやフレームは読み込まない
 				AndroidWebView.this.webView.getSettings().setMixedContentMode(
-						WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+						WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 				//Cookie受け取り
 				android.webkit.CookieManager cm = android.webkit.CookieManager.getInstance();
@@ -153,7 +153,7 @@ public class AndroidWebView {
 						}
 
 						// Androidブラウザを立ち上げるスキーム対応
-						if (url.indexOf("asobimobrowser://") != -1) {
+						if (url.startsWith("asobimobrowser://")) {
 							url = url.substring("asobimobrowser://".length(), url.length());
 							try {
 								url = URLDecoder.decode(url, "UTF-8");

@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -107,6 +108,7 @@ public class AndroidWebViewTest {
 		assertEquals(View.GONE, view.getVisibility());
 		assertTrue(view.getSettings().getJavaScriptEnabled());
 		assertTrue(view.getSettings().getDomStorageEnabled());
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
 
 		web.loadURL("https://example.com/a");
 		assertEquals("https://example.com/a", shadowOf(view).getLastLoadedUrl());
