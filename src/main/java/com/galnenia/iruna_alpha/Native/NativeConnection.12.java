@@ -617,11 +617,11 @@ public class NativeConnection {
                 // Every value of a move record is read even when mob is null. Skipping any of them
                 // would shift all later records and sections.
                 short scale = readShort(dataStream);
-                // The division is on ints before the float conversion, so a raw 512 gives 2.0.
-                float x = readInt(dataStream) / 256;
-                float y = readInt(dataStream) / 256;
-                float dx = readInt(dataStream) / 256;
-                float dy = readInt(dataStream) / 256;
+                // The division is on floats, so a raw 640 gives 2.5.
+                float x = readInt(dataStream) / 256.0f;
+                float y = readInt(dataStream) / 256.0f;
+                float dx = readInt(dataStream) / 256.0f;
+                float dy = readInt(dataStream) / 256.0f;
                 if (mob != null) {
                     // The short scale is multiplied by 100, so 3 is passed as 300.
                     mob.moveTo(x, y, dx, dy, scale * 100);

@@ -660,11 +660,13 @@ public class NativeConnection {
 
 
 		ItemInfo info = loadItem(itemId);
-		item.setName(info.name);
-		item.setWeight(info.weight);
-		item.setCategory(info.category);
-		item.setPrice(info.price);
-		item.setLevel(info.level);
+		if (info != null) {
+			item.setName(info.name);
+			item.setWeight(info.weight);
+			item.setCategory(info.category);
+			item.setPrice(info.price);
+			item.setLevel(info.level);
+		}
 		if (!item.isBound()) {
 			item.setSlots(slots);
 			item.setDurability(durability);

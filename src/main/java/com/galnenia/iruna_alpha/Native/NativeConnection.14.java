@@ -434,6 +434,8 @@ public class NativeConnection {
                 ItemInstance ii = new ItemInstance(itemId, quantity, grade, refine);
                 ii.setRefine(optionRefine);
                 ItemInfo item = loadItem(itemId);
+                if (item == null)
+                    continue;
                 ii.setName(item.name);
                 ii.setKind(item.kind);
                 ii.setSellPrice(item.sellPrice);

@@ -365,9 +365,9 @@ public class NativeConnection {
                             SkillQueue.getInstance().add(magicParrySkill, 0);
                         }
                         if ((flags & 0x80) != 0x0) {
-                            SkillEffectManager.getInstance().playHitEffect(selfId, delay);
+                            SkillEffectManager.getInstance().playHitEffect(targetId, delay);
                         }
-                        if ((flags & 0x200) != 0x0) {
+                        if ((flags & 0x200) != 0x0 && mob != null) {
                             mob.interruptAction();
                         }
                         if (playerRelation == 4) {
@@ -415,7 +415,7 @@ public class NativeConnection {
                     if ((flags & 0x80) != 0x0) {
                         SkillEffectManager.getInstance().playHitEffect(targetId, delay);
                     }
-                    if ((flags & 0x200) != 0x0) {
+                    if ((flags & 0x200) != 0x0 && mob != null) {
                         mob.interruptAction();
                     }
                     // Our own damage popup is always shown, even when it is 0, after any of the
@@ -595,7 +595,7 @@ public class NativeConnection {
                             vector.add(String.format(ISFramework.getString("skill_magic_parry"), target.getName()));
                             lookupById(7043).setLevel(1);
                         }
-                        if ((flags & 0x200) != 0x0) {
+                        if ((flags & 0x200) != 0x0 && mob != null) {
                             mob.interruptAction();
                         }
                         int displayType;
@@ -633,7 +633,7 @@ public class NativeConnection {
                     if ((flags & 0x40) != 0x0 && damage == 0) {
                         DamageDisplay.showText(ClientConfig.getInstance().getPosition(), -32768, "MISS", (byte)1);
                     }
-                    if ((flags & 0x200) != 0x0) {
+                    if ((flags & 0x200) != 0x0 && mob != null) {
                         mob.interruptAction();
                     }
                     DamageDisplay.showDamage(ClientConfig.getInstance().getPosition(), -65536, damage, 200, (byte)1);

@@ -438,9 +438,9 @@ public class NativeConnection
     int areaId = readInt(stream);
     int mobId = readInt(stream);
 
-    if ((AreaManager.getInstance().getAreaId() != areaId) && 
-      (ClientConfig.getInstance().isLogEnabled())) {
-      ISFramework.showMessage("友好mobの設定に失敗しました。");
+    if (AreaManager.getInstance().getAreaId() != areaId) {
+      if (ClientConfig.getInstance().isLogEnabled())
+        ISFramework.showMessage("友好mobの設定に失敗しました。");
       return;
     }
 

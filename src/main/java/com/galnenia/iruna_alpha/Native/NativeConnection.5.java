@@ -260,6 +260,9 @@ public class NativeConnection {
                 ItemInstance item = new ItemInstance(itemId, serial, flags, quantity);
                 item.setExtra(extra);
                 ItemInfo itemInfo = loadItem(itemId);
+                if (itemInfo == null) {
+                    continue;
+                }
                 item.setName(itemInfo.name);
                 item.setComment(itemInfo.comment);
                 item.setCategory(itemInfo.category);
@@ -427,8 +430,10 @@ public class NativeConnection {
                 blacklistInfo.setEntry(characterId, "");
                 arrayList.add(blacklistInfo);
                 ConcurrentHashMap<Integer, Character> mapWriteLock = CharacterMap.getInstance().getCharacters();
-                if (mapWriteLock.get(Integer.valueOf(characterId)) != null) {
-                    mapWriteLock.get(Integer.valueOf(characterId)).addFlag('\b');
+                synchronized (mapWriteLock) {
+                    if (mapWriteLock.get(Integer.valueOf(characterId)) != null) {
+                        mapWriteLock.get(Integer.valueOf(characterId)).addFlag('\b');
+                    }
                 }
             }
         } catch (IOException e) {
@@ -564,6 +569,7 @@ public class NativeConnection {
                         list[i].delete();
                     }
                 }
+                stat2.restat(strRoot);
                 long newSize = ((long) stat2.getBlockSize()) * ((long) stat2.getAvailableBlocks());
                 ErrorLogger.logWithDetail(new Exception("dlSize = " + dlSize), "sdSize = " + sdSize + ", " + newSize);
                 if (newSize < 2000000L) {

@@ -806,7 +806,7 @@ public class NativeConnection {
             // A flat point found nearby still accepts the login, and both the requested and found
             // coordinates are reported.
             if (readflatPoint != null) {
-                ClientConfig.getInstance().setPosition(new Vector3(x, AreaManager.getInstance().getHeight(x, y), y));
+                ClientConfig.getInstance().setPosition(new Vector3(readflatPoint.x, AreaManager.getInstance().getHeight(readflatPoint.x, readflatPoint.z), readflatPoint.z));
                 ErrorLogger.reportWithMessage(new Exception(), "revisedPoint:" + areaId + ":" + x + "," + y + "_" + readflatPoint.x + "," + readflatPoint.z);
                 return true;
             }

@@ -460,6 +460,9 @@ public class NativeConnection {
                 ItemInstance item = new ItemInstance(itemID, instanceID, locationID, slot);
                 item.setExtraValue(param3);
                 ItemInfo itemDef = loadItem(itemID);
+                if (itemDef == null) {
+                    continue;
+                }
                 item.setName(itemDef.name);
                 item.setIconId(itemDef.iconId);
                 item.setBillingType(itemDef.billingType);
@@ -589,7 +592,7 @@ public class NativeConnection {
                 // Entries for the same item id are merged by summing their amounts. The slot and
                 // star from the first entry are kept.
                 int index = slots.indexOfKey(itemID);
-                if (index == -1) {
+                if (index < 0) {
                     ProductResult.Slot newSlot = productResult.createSlot(itemID, amount, slot, star);
                     slots.append(itemID, newSlot);
                 } else {

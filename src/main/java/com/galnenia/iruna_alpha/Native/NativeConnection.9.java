@@ -571,7 +571,8 @@ public class NativeConnection
 			if (BuffManager.getInstance().hasElementOverride(id))
 			{
 				ItemInstance equip = PlayerData.getInstance().findItem(ClientConfig.getInstance().getWeaponUuid());
-				skillInfo.setElement(BuffManager.getInstance().getOverrideElement(id, equip.getWeaponType()));
+				if (equip != null)
+					skillInfo.setElement(BuffManager.getInstance().getOverrideElement(id, equip.getWeaponType()));
 			}
 
 			skillInfo.setRange(readInt(dis));

@@ -112,7 +112,7 @@ public class WebViewScene extends BaseScene {
 			urls[5] = "https://game-shop.example/shop.php?act=addPoint";
 			urls[6] = "https://game-shop.example/shop.php?act=shop";
 			urls[7] = "https://game-shop.example/shop.php?act=index#top";
-			urls[8] = "https://game-shop.example/shop.php?act=login&l=";
+			urls[8] = "https://game-shop.example/shop.php?act=login&l=shop&a=";
 			urls[9] = "https://game-shop.example/shop.php?act=login&a=";
 			urls[10] = "https://game-shop.example/download";
 			urls[11] = "https://game-shop.example/shop.php?act=login&l=shop&a=";
@@ -919,6 +919,18 @@ public class WebViewScene extends BaseScene {
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 				String acceptType, String capture) {
 			openFileChooser(uploadMsg);
+		}
+
+		// Android 5以降はこちらが呼ばれるので、選ばれた1件を配列にして返す
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			});
+			return true;
 		}
 	}
 
