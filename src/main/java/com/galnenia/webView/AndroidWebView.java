@@ -40,7 +40,7 @@ public class AndroidWebView {
 	private static final String	ON_PAGE_FINISHED = "OnPageFinished";
 	private static final String	ON_PAGE_STARTED  = "OnPageStarted";
 	private static final String	ON_RECEIVED_ERROR = "OnReceivedError";
-	private static final String ON_SHOULD_OVERRIDEUR_LOADING = "OnShouldOverrideLoading";
+	private static final String ON_SHOULD_OVERRIDE_LOADING = "OnShouldOverrideLoading";
 
 	/** コールバック送信先のオブジェクト名 */
 	private String objectName = "";
@@ -134,7 +134,7 @@ public class AndroidWebView {
 						WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 				//Cookie受け取り
-				android.webkit.CookieManager cm = android.webkit.CookieManager.getInstance();
+				CookieManager cm = CookieManager.getInstance();
 				cm.setAcceptCookie(true);
 				cm.setAcceptThirdPartyCookies(AndroidWebView.this.webView, true);
 
@@ -148,7 +148,7 @@ public class AndroidWebView {
 						sendMessage(ON_LOG, "[AndroidWebView] shouldOverrideUrlLoading: " + url);
 						String scheme = url.substring(0, url.indexOf(":"));
 						if (AndroidWebView.this.cancelSchemaList.contains(scheme)) {
-							sendMessage(ON_SHOULD_OVERRIDEUR_LOADING, url);
+							sendMessage(ON_SHOULD_OVERRIDE_LOADING, url);
 							return true;
 						}
 
@@ -275,10 +275,7 @@ public class AndroidWebView {
 			}
 		});
 	}
-	public void setRect(int vx, int vy, int width, int height) {
-		final int x = vx;
-		final int y = vy;
-
+	public void setRect(int x, int y, int width, int height) {
 		final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.NO_GRAVITY);
 
 		params.leftMargin = x;
@@ -297,13 +294,11 @@ public class AndroidWebView {
 	 * @param visibility
 	 *            表示はtrue
 	 */
-	public void setVisibility(boolean visibility) {
-
-		final boolean b = visibility;
+	public void setVisibility(final boolean visibility) {
 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				if (b == true) {
+				if (visibility) {
 					AndroidWebView.this.webView.setVisibility(View.VISIBLE);
 					AndroidWebView.this.webView.requestFocus();
 					AndroidWebView.this.webView.requestLayout();
@@ -319,14 +314,13 @@ public class AndroidWebView {
 	/**
 	 * 縦方向のスクロール
 	 *
-	 * @param y スクロール量
+	 * @param dy スクロール量
 	 */
-	public void scrollByY(int y) {
-		if (y == 0) {
+	public void scrollByY(final int dy) {
+		if (dy == 0) {
 			return;
 		}
 
-		final int dy = y;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (AndroidWebView.this.webView == null)
@@ -355,13 +349,11 @@ public class AndroidWebView {
 	 * @param url
 	 *            読み込みURL
 	 */
-	public void loadURL(String url) {
-
-		final String urlString = url;
+	public void loadURL(final String url) {
 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				AndroidWebView.this.webView.loadUrl(urlString);
+				AndroidWebView.this.webView.loadUrl(url);
 			}
 		});
 	}
@@ -371,16 +363,12 @@ public class AndroidWebView {
 	 *
 	 * @param data
 	 * @param mimeType
-	 * @param encording
+	 * @param encoding
 	 */
-	public void loadData(String data, String mimeType, String encording) {
-		final String d = data;
-		final String m = mimeType;
-		final String e = encording;
-
+	public void loadData(final String data, final String mimeType, final String encoding) {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				AndroidWebView.this.webView.loadDataWithBaseURL(null, d, m, e, null);
+				AndroidWebView.this.webView.loadDataWithBaseURL(null, data, mimeType, encoding, null);
 			}
 		});
 	}
@@ -391,13 +379,10 @@ public class AndroidWebView {
 	 * @param url
 	 * @param postData
 	 */
-	public void postURL(String url, byte[] postData) {
-		final String u = url;
-		final byte[] pd = postData;
-
+	public void postURL(final String url, final byte[] postData) {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				AndroidWebView.this.webView.postUrl(u, pd);
+				AndroidWebView.this.webView.postUrl(url, postData);
 			}
 		});
 	}

@@ -338,7 +338,7 @@ public class GalneniaBillingClient implements PurchasesUpdatedListener, Acknowle
 	 * later through onPurchasesUpdated. Returns false without any message when the product was not
 	 * loaded by refresh(), including before init() and after dispose().
 	 */
-	public boolean purchase(String sku, String productType, String string) {
+	public boolean purchase(String sku, String productType, String accountId) {
 		debugLog("purchase sku = " + sku);
 		BillingResult billingResult = null;
 		if (m_ProductMap != null) {
@@ -366,8 +366,8 @@ public class GalneniaBillingClient implements PurchasesUpdatedListener, Acknowle
 				// ID.
 				BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
 						.setProductDetailsParamsList(productDetailsParamsList)
-						.setObfuscatedAccountId(string)
-						.setObfuscatedProfileId(string)
+						.setObfuscatedAccountId(accountId)
+						.setObfuscatedProfileId(accountId)
 						.build();
 
 				// A context passed to init() must be an Activity, because it is cast here.
@@ -551,12 +551,12 @@ public class GalneniaBillingClient implements PurchasesUpdatedListener, Acknowle
 	}
 
 	// Unityオブジェクト名が無い場合の通知先
-	public native void nativeonInit(String arg0);
-	public native void nativeonPurchase(String arg0);
-	public native void nativeonInitFailure(String arg0);
-	public native void nativeonPurchaseFailure(String arg0);
-	public native void nativeonConsume(String arg0);
-	public native void nativeonConsumeFailure(String arg0);
-	public native void nativeonRefreshFailure(String arg0);
-	public native void nativeonRequestFailure(String arg0);
+	public native void nativeonInit(String param);
+	public native void nativeonPurchase(String param);
+	public native void nativeonInitFailure(String param);
+	public native void nativeonPurchaseFailure(String param);
+	public native void nativeonConsume(String param);
+	public native void nativeonConsumeFailure(String param);
+	public native void nativeonRefreshFailure(String param);
+	public native void nativeonRequestFailure(String param);
 }
