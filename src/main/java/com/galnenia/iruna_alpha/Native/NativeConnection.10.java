@@ -41,7 +41,7 @@ import java.util.Vector;
  */
 public class NativeConnection {
 
-    private static String text = "";
+    private static String pendingMessage = "";
 
     public static class IntTriple {
         public int first;
@@ -225,7 +225,7 @@ public class NativeConnection {
                 
             int itemCount= readInt( dais );   //  アイテムの個数
             
-            int formInterval= -1;
+            int formItemId= -1;
             FormData cdbForm= null;
             String[] formEffect= { "", "", "", "" };
             int    formImageID= 0;
@@ -243,13 +243,13 @@ public class NativeConnection {
                 // Consecutive entries with the same item ID reuse the form, image and effects
                 // already looked up. The cache starts at -1 so the first entry always loads.
                 // Entries for one item ID that are not adjacent are looked up again.
-                if( transformItemInfo.itemId != formInterval ){
+                if( transformItemInfo.itemId != formItemId ){
                     //  変身アイテムのアイテムIDを取得する
-                    formInterval= transformItemInfo.itemId;
+                    formItemId= transformItemInfo.itemId;
                     //  キャラ変身データの取得
-                    cdbForm= loadTransformData( formInterval );
+                    cdbForm= loadTransformData( formItemId );
      
-                    formImageID= TransformItemManager.getInstance().getImageId( formInterval );
+                    formImageID= TransformItemManager.getInstance().getImageId( formItemId );
                     formEffect= TransformItemManager.getInstance().getEffects( formImageID );
                 }
 
@@ -500,33 +500,33 @@ public class NativeConnection {
 					//ミッション番号
 					mission.setMissionNo(readInt(dais));
 					// Exactly ten rate values per sub-record.
-					short[] customerMission = new short[10];
+					short[] rates = new short[10];
 					for( int loop = 0; loop < 10; loop++ ){
-						customerMission[loop] = readShort(dais);
+						rates[loop] = readShort(dais);
 					}
-					mission.setRates(customerMission);
+					mission.setRates(rates);
 					//	アイテムでの抽選
-					int count2 = readInt(dais);
-					List<CustomerMission.ItemRate> list_missions = new ArrayList<CustomerMission.ItemRate>();
-					for (int i2 = 0; i2 < count2; i2++) {								
+					int itemRateCount = readInt(dais);
+					List<CustomerMission.ItemRate> itemRates = new ArrayList<CustomerMission.ItemRate>();
+					for (int i = 0; i < itemRateCount; i++) {								
 						CustomerMission.ItemRate rateData = new CustomerMission.ItemRate();
 						//アイテム番号
 						rateData.setItemId(readInt(dais));
 						//確率
 						rateData.setRate(readShort(dais));
-						list_missions.add(rateData);
+						itemRates.add(rateData);
 					}						
-					mission.setItemRates(list_missions);
+					mission.setItemRates(itemRates);
 					//報酬
-					int count3 = readInt(dais);
-					ArrayList<CustomerMission.Reward> list_reward = new ArrayList<CustomerMission.Reward>();
-					for (int i3 = 0; i3 < count3; i3++) {								
+					int rewardCount = readInt(dais);
+					ArrayList<CustomerMission.Reward> rewards = new ArrayList<CustomerMission.Reward>();
+					for (int i = 0; i < rewardCount; i++) {								
 						CustomerMission.Reward rewardData = new CustomerMission.Reward();
 						rewardData.setRequiredCount(readShort(dais));	//	アイテムの要求数
 						rewardData.setRewardLevel(readShort(dais));	//	報酬レベル
-						list_reward.add(rewardData);
+						rewards.add(rewardData);
 					}						
-					mission.setRewards(list_reward);
+					mission.setRewards(rewards);
 				}		 
 				// SparseArray.append is fastest when mission IDs arrive in increasing order, but
 				// it accepts any order.
@@ -623,7 +623,7 @@ public class NativeConnection {
 			int count = readInt(dais);
 			long remain = readLong(dais);
 
-                    return new Pair<Integer, Long>(Integer.valueOf(count), Long.valueOf(remain));
+                    return new Pair<Integer, Long>(count, remain);
 		} catch (Exception e) {
                     return null;
 		}
@@ -649,27 +649,27 @@ public class NativeConnection {
     		GroupInfo groupInfo = new GroupInfo();
     		groupInfo.id = readInt(dataInputStream);
     		groupInfo.name = readString(dataInputStream);
-    		groupInfo.level = (short) readShort(dataInputStream);
-    		groupInfo.memberLimit = (short) readShort(dataInputStream);
+    		groupInfo.level = readShort(dataInputStream);
+    		groupInfo.memberLimit = readShort(dataInputStream);
     		int count = readInt(dataInputStream);
     		// Narrowed to short, so counts above 32767 wrap.
     		groupInfo.memberCount = (short) count;
     		for (int i = 0; i < count; i++) {
     			int accountId = readInt(dataInputStream);
     			String userName = readString(dataInputStream);
-    			short level = (short) readShort(dataInputStream);
+    			short level = readShort(dataInputStream);
     			groupInfo.addMember(accountId, userName, level);
     		}
     		
 			if( GameConfig.newGuildFlag == 1 ){
-				groupInfo.rank = (short) readShort(dataInputStream);
-				groupInfo.storageSize = (short) readShort(dataInputStream);
-				groupInfo.facilityLevel = (short) readShort(dataInputStream);
+				groupInfo.rank = readShort(dataInputStream);
+				groupInfo.storageSize = readShort(dataInputStream);
+				groupInfo.facilityLevel = readShort(dataInputStream);
 				groupInfo.exp = readInt(dataInputStream);
 				groupInfo.money = readInt(dataInputStream);
-				groupInfo.emblemId = (short) readShort(dataInputStream);
-				groupInfo.skillPoint =(short)readShort(dataInputStream);
-				groupInfo.questMark = (short) readShort(dataInputStream);
+				groupInfo.emblemId = readShort(dataInputStream);
+				groupInfo.skillPoint = readShort(dataInputStream);
+				groupInfo.questMark = readShort(dataInputStream);
 				
 				groupInfo.mainItem = new ItemInstance();
 				groupInfo.subItem = new ItemInstance();
@@ -680,22 +680,22 @@ public class NativeConnection {
 				count = readInt(dataInputStream);
 				ItemInstance instance;
 				for(int i=0;i<count;i++){
-					int tempID = readInt(dataInputStream);
-					int tempQuantity = readInt(dataInputStream);
-					byte tempState = readByte(dataInputStream);
-					short quality = (short) readShort(dataInputStream);
+					int itemId = readInt(dataInputStream);
+					int quantity = readInt(dataInputStream);
+					byte state = readByte(dataInputStream);
+					short quality = readShort(dataInputStream);
                     int[] cards = {0, 0};
 					for(int j=0;j<cards.length;j++){
 						cards[j] = readInt(dataInputStream);
 					}
-					short socket = (short) readShort(dataInputStream);
-					short prof = (short) readShort(dataInputStream);
+					short socket = readShort(dataInputStream);
+					short prof = readShort(dataInputStream);
                     byte temperType = readByte(dataInputStream);
-					short level = (short) readShort(dataInputStream);
+					short level = readShort(dataInputStream);
                     // 読み飛ばし
                     readInt(dataInputStream);
-                    instance = new ItemInstance(tempID, tempQuantity, tempState, quality);
-					ItemInfo infoData = loadItem(tempID);
+                    instance = new ItemInstance(itemId, quantity, state, quality);
+					ItemInfo infoData = loadItem(itemId);
                     instance.setImageId(infoData.imageId);
                     instance.setCategory(infoData.category);
                     instance.setType(infoData.type);
@@ -738,8 +738,8 @@ public class NativeConnection {
 				}
 				int medalCount = readInt(dataInputStream);
 				for (int i = 0; i < medalCount; i++) {
-					int Id = readInt(dataInputStream);
-					groupInfo.medals.set(i, Id);
+					int medalId = readInt(dataInputStream);
+					groupInfo.medals.set(i, medalId);
 				}
 				//	クエストマークを設定
 				QuestMarkManager.getInstance().setMark(47,groupInfo.questMark);

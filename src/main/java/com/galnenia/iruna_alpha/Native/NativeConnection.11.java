@@ -37,7 +37,7 @@ import java.util.Vector;
 
 public class NativeConnection {
 
-    private static String lastText = "";
+    private static String pendingMessage = "";
 
     /**
      * Decodes the native profile buffer into a CharaProfile. Returns null when the native side
@@ -154,8 +154,8 @@ public class NativeConnection {
             DataInputStream dis = new DataInputStream(in);
             // The list is count-prefixed. A null buffer gives an empty list, and a read failure
             // returns the entries read so far.
-            int data = readInt(dis);
-            for (int index = 0; index < data; index++) {
+            int count = readInt(dis);
+            for (int index = 0; index < count; index++) {
                 result.add(Integer.valueOf(readInt(dis)));
             }
         } catch (IOException e) {
@@ -174,8 +174,8 @@ public class NativeConnection {
             DataInputStream dis = new DataInputStream(in);
             // Same count-prefixed layout as the portal areas: null gives an empty list, and
             // failure keeps the partial list.
-            int data = readInt(dis);
-            for (int index = 0; index < data; index++) {
+            int count = readInt(dis);
+            for (int index = 0; index < count; index++) {
                 result.add(Integer.valueOf(readInt(dis)));
             }
         } catch (IOException e) {
@@ -262,7 +262,7 @@ public class NativeConnection {
             }
         }
         
-        isValidLoginPoint(areaId, (float) x, (float) y);
+        isValidLoginPoint(areaId, x, y);
         PlayerManager.getInstance().moveArea(areaId, x, y);
     }
 
@@ -274,18 +274,18 @@ public class NativeConnection {
             }
             ByteArrayInputStream in = new ByteArrayInputStream(raw);
             DataInputStream dis = new DataInputStream(in);
-            int sizeFlg = readInt(dis);
-            int[] tmp = new int[sizeFlg];
-            for (int index = 0; index < sizeFlg; index++) {
-                tmp[index] = readInt(dis);
+            int count = readInt(dis);
+            int[] events = new int[count];
+            for (int index = 0; index < count; index++) {
+                events[index] = readInt(dis);
             }
             // The event list is only handed over after every entry has been read. A truncated
             // buffer is swallowed silently and setEventList is not called.
-            PlayerManager.getInstance().setEventList(tmp);
+            PlayerManager.getInstance().setEventList(events);
 
             if (DebugSetting.getMode() == 1) {
-                for (int index = 0; index < tmp.length; index++) {
-                    Log.i("mytest", "EventList: " + tmp[index]);
+                for (int index = 0; index < events.length; index++) {
+                    Log.i("mytest", "EventList: " + events[index]);
                 }
             }
         } catch (Exception e) {
@@ -300,17 +300,17 @@ public class NativeConnection {
             }
             ByteArrayInputStream in = new ByteArrayInputStream(raw);
             DataInputStream dis = new DataInputStream(in);
-            int sizeFlg = readInt(dis);
-            int[] tmp = new int[sizeFlg];
-            for (int index = 0; index < sizeFlg; index++) {
-                tmp[index] =(int)readInt(dis);
+            int count = readInt(dis);
+            int[] flags = new int[count];
+            for (int index = 0; index < count; index++) {
+                flags[index] = readInt(dis);
             }
             // As with events, the flags are only set after a complete read, and all exceptions are
             // swallowed.
-            ServerFlags.getInstance().setFlags(tmp);
+            ServerFlags.getInstance().setFlags(flags);
             if (DebugSetting.getMode() == 1) {
-                for (int index = 0; index < tmp.length; index++) {
-                    Log.i("mytest", "FlagList: " + tmp[index]);
+                for (int index = 0; index < flags.length; index++) {
+                    Log.i("mytest", "FlagList: " + flags[index]);
                 }
             }
         } catch (Exception e) {
@@ -396,9 +396,9 @@ public class NativeConnection {
 
                 // These fields are read even for stackable items, where they go unused, so the
                 // stream stays aligned for the next item.
-                int[] man = new int[2];
-                for (int j = 0; j < man.length; j++) {
-                    man[j] = readInt(dis);
+                int[] options = new int[2];
+                for (int j = 0; j < options.length; j++) {
+                    options[j] = readInt(dis);
                 }
                 short refineLevel = readShort(dis);
                 short slotCount = readShort(dis);
@@ -406,15 +406,15 @@ public class NativeConnection {
                 short bindState = readShort(dis);
                 item.setBindState(bindState);
 
-                ItemInfo itemType = loadItem(itemId);
-                item.setName(itemType.name);
-                item.setCategory(itemType.category);
-                item.setIconId(itemType.iconId);
-                item.setWeight(itemType.weight);
-                item.setDescription(itemType.description);
+                ItemInfo itemInfo = loadItem(itemId);
+                item.setName(itemInfo.name);
+                item.setCategory(itemInfo.category);
+                item.setIconId(itemInfo.iconId);
+                item.setWeight(itemInfo.weight);
+                item.setDescription(itemInfo.description);
 
                 if (!item.isStackable()) {
-                    item.setOptions(man);
+                    item.setOptions(options);
                     item.setRefineLevel(refineLevel);
                     item.setSlotCount(slotCount);
                     item.setAttribute(attribute);
@@ -494,7 +494,7 @@ public class NativeConnection {
                 int psDir = readInt(dis);
                 int level = readShort(dis);
                 int jobId = readShort(dis);
-                int zZuba = readShort(dis);
+                int figure = readShort(dis);
                 short bodySize = readShort(dis);
                 int motionId = readInt(dis);
                 int iMaxHP = readInt(dis);
@@ -528,8 +528,8 @@ public class NativeConnection {
                         } else {
                             ch.setName(charaName);
                             ch.setBodySize(bodySize);
-                            ch.setFigure((short)zZuba);
-                            ch.setFigureIndex(zZuba+1);
+                            ch.setFigure((short)figure);
+                            ch.setFigureIndex(figure+1);
                             ch.setAppearance(mapRdgID, tmpMapRdgId, mapRdgType, psDir);
                             ch.setLevelAndJob((short)level, (short)jobId);
                             ch.setVisualFlag(visualFlg);
@@ -582,10 +582,10 @@ public class NativeConnection {
             }
             ByteArrayInputStream in = new ByteArrayInputStream(raw);
             DataInputStream dis = new DataInputStream(in);
-            MobManager mobCalcInfo = MobManager.getInstance();
+            MobManager mobManager = MobManager.getInstance();
             // The buffer starts with the monster id, then an attack count, then fifteen ints per
             // attack in the field order below.
-            mobCalcInfo.setMonsterId(readInt(dis));
+            mobManager.setMonsterId(readInt(dis));
 
             int attackNum = readInt(dis);
             GameStateCode attack;
@@ -606,7 +606,7 @@ public class NativeConnection {
                 attack.areaType = readInt(dis);
                 attack.delay = readInt(dis);
                 attack.cooldown = readInt(dis);
-                mobCalcInfo.addAttack(attack);
+                mobManager.addAttack(attack);
             }
             dis.close();
             in.close();

@@ -34,7 +34,7 @@ public class NativeConnection {
     private static String pendingMessage;
 
     static {
-        (pendingMessage) = "";
+        pendingMessage = "";
     }
 
     private static class Info {
@@ -49,10 +49,10 @@ public class NativeConnection {
         public int second;
         public int third;
 
-        public IntTriple(final int p1, final int p2, final int p3) {
-            this.first = p1;
-            this.second = p2;
-            this.third = p3;
+        public IntTriple(final int first, final int second, final int third) {
+            this.first = first;
+            this.second = second;
+            this.third = third;
         }
     }
     public static class ShortList {
@@ -66,11 +66,11 @@ public class NativeConnection {
          * A null array leaves the current list unchanged. Until the first non-null call,
          * `getValues` returns null.
          */
-        public void setValues(final short[] okinies) {
-            if (okinies != null) {
+        public void setValues(final short[] source) {
+            if (source != null) {
                 this.values = new ArrayList<Short>();
 
-                for (short s : okinies) {
+                for (short s : source) {
                     this.values.add(s);
                 }
             }
@@ -81,8 +81,8 @@ public class NativeConnection {
         public short slot;
         public Character target;
 
-        public TargetSlot(final Character p1) {
-            this.target = p1;
+        public TargetSlot(final Character target) {
+            this.target = target;
             // A new slot always starts at -1.
             this.slot = -1;
         }
@@ -96,8 +96,8 @@ public class NativeConnection {
             return this.seconds;
         }
 
-        public void setSeconds(final int p1) {
-            this.seconds = p1;
+        public void setSeconds(final int value) {
+            this.seconds = value;
         }
 
         /**
@@ -120,21 +120,21 @@ public class NativeConnection {
         }
     }
 
-    public static native void DisplayIslandEquip(final boolean p1);
+    public static native void DisplayIslandEquip(final boolean display);
 
-    public static native void DepositMoney(final long p1);
+    public static native void DepositMoney(final long amount);
 
-    public static native void CultivationHarvest(final int p1);
+    public static native void CultivationHarvest(final int fieldId);
 
-    public static native void CultivationWatering( final int p1 );
+    public static native void CultivationWatering( final int fieldId );
 
-    public static native void CultivationDestruction(final int p1);
+    public static native void CultivationDestruction(final int fieldId);
 
     public static native boolean CheckEmergencyParentList();
 
     public static native void DailyRaidOpenUI();
 
-    public static native void DailyRaidChangeSetting( final boolean p1 );
+    public static native void DailyRaidChangeSetting( final boolean enabled );
 
     public static native int DailyRaidGetNewInformation();
 
@@ -200,7 +200,7 @@ public class NativeConnection {
         int delay = 200;
         int areaNoticeDone = 0;
         int continuousNoticeDone = 0;
-        final Vector<String> vector = new Vector<String>();
+        final Vector<String> logLines = new Vector<String>();
         for (int i = 0; i < targetCount; ++i) {
             final int targetId = readInt(dataInputStream);
             final int damage = readInt(dataInputStream);
@@ -228,9 +228,9 @@ public class NativeConnection {
             if ((playerRelation == 1 || playerRelation == 4) && attackInfo != null && i != 0) {
                 if (areaNoticeDone == 0) {
                     if (attackInfo.isRangeAttack()) {
-                        vector.insertElementAt(String.format(ISFramework.getString("format_native_range_attack_from"), attackerName), 0);
+                        logLines.insertElementAt(String.format(ISFramework.getString("format_native_range_attack_from"), attackerName), 0);
                     } else if (attackInfo.isGirthAttack()) {
-                        vector.insertElementAt(String.format(ISFramework.getString("format_native_girth_attack_from"), attackerName), 0);
+                        logLines.insertElementAt(String.format(ISFramework.getString("format_native_girth_attack_from"), attackerName), 0);
                     }
                     areaNoticeDone = 1;
                 }
@@ -286,7 +286,7 @@ public class NativeConnection {
                     }
                 } else {
                     if ((flags & 0x4) != 0x0) {
-                        vector.add(ISFramework.getString("native_devotion"));
+                        logLines.add(ISFramework.getString("native_devotion"));
                     } else if ((flags & 0x10) != 0x0) {
                         SkillEffectManager.getInstance().playHitEffect(targetId, delay);
                     }
@@ -316,7 +316,7 @@ public class NativeConnection {
                                     final int hitCount = nextData.getHitCount(attackNo);
                                     // A single hit adds no notice; only two or more hits do.
                                     if (hitCount > 1) {
-                                        vector.insertElementAt(String.format(ISFramework.getString("format_native_Continuous_attack_from"), mob.getName(), hitCount), 0);
+                                        logLines.insertElementAt(String.format(ISFramework.getString("format_native_Continuous_attack_from"), mob.getName(), hitCount), 0);
                                     }
                                 }
                             }
@@ -348,7 +348,7 @@ public class NativeConnection {
                     }
                     if (isAllyTarget) {
                         if ((flags & 0x8) != 0x0 && target != null) {
-                            vector.add(String.format(ISFramework.getString("skill_pali"), target.getName()));
+                            logLines.add(String.format(ISFramework.getString("skill_pali"), target.getName()));
                             final CharacterDef parrySkill = lookupById(7043);
                             // The same skill entry, id 7043, serves both the physical and the
                             // magic branch. Its level is forced to 1 before it is played and
@@ -358,7 +358,7 @@ public class NativeConnection {
                             SkillQueue.getInstance().add(parrySkill, 0);
                         }
                         if ((flags & 0x100) != 0x0 && target != null) {
-                            vector.add(String.format(ISFramework.getString("skill_magic_parry"), target.getName()));
+                            logLines.add(String.format(ISFramework.getString("skill_magic_parry"), target.getName()));
                             final CharacterDef magicParrySkill = lookupById(7043);
                             magicParrySkill.setLevel(1);
                             SkillEffectManager.getInstance().playSkillEffect(magicParrySkill.getLevel(), magicParrySkill.getKind(), 1, target.getPosition(), target.getPosition(), target.getTransform().getRotation(), 0.0f, -1.0f);
@@ -376,9 +376,9 @@ public class NativeConnection {
                             displayType = 2;
                         }
                         if (damage == 0) {
-                            DamageDisplay.showText(target.getPosition(), -65536, "MISS", (byte)displayType);
+                            DamageDisplay.showText(target.getPosition(), -65536, "MISS", displayType);
                         } else {
-                            DamageDisplay.showDamage(target.getPosition(), -65536, damage, delay, (byte)displayType);
+                            DamageDisplay.showDamage(target.getPosition(), -65536, damage, delay, displayType);
                         }
                     } else if (!CharacterMap.getInstance().isOtherDamageHidden()) {
                         if (damage == 0) {
@@ -389,14 +389,14 @@ public class NativeConnection {
                     }
                 } else {
                     if ((flags & 0x8) != 0x0) {
-                        vector.add(ISFramework.getString("native_parry"));
+                        logLines.add(ISFramework.getString("native_parry"));
                         final CharacterDef selfParrySkill = lookupById(7043);
                         selfParrySkill.setLevel(1);
                         SkillEffectManager.getInstance().playSkillEffect(selfParrySkill.getLevel(), selfParrySkill.getKind(), 1, ClientConfig.getInstance().getPosition(), ClientConfig.getInstance().getPosition(), ClientConfig.getInstance().getTransform().getRotation(), 0.0f, -1.0f);
                         SkillQueue.getInstance().add(selfParrySkill, 0);
                     }
                     if ((flags & 0x100) != 0x0) {
-                        vector.add(ISFramework.getString("native_magic_parry"));
+                        logLines.add(ISFramework.getString("native_magic_parry"));
                         final CharacterDef selfMagicParrySkill = lookupById(7043);
                         selfMagicParrySkill.setLevel(1);
                         SkillEffectManager.getInstance().playSkillEffect(selfMagicParrySkill.getLevel(), selfMagicParrySkill.getKind(), 1, ClientConfig.getInstance().getPosition(), ClientConfig.getInstance().getPosition(), ClientConfig.getInstance().getTransform().getRotation(), 0.0f, -1.0f);
@@ -459,12 +459,12 @@ public class NativeConnection {
                     showLog = 1;
                 }
                 if (selfId == targetId || showLog != 0) {
-                    vector.add(sb.toString());
+                    logLines.add(sb.toString());
                 }
                 // Reflected damage is reported only when we were the target. Its popup is placed
                 // at the attacker and is skipped when the attacker is unknown.
                 if (reflectDamage > 0 && selfId == targetId) {
-                    vector.add(String.format(ISFramework.getString("format_native_reflect_damage"), attackerName, reflectDamage));
+                    logLines.add(String.format(ISFramework.getString("format_native_reflect_damage"), attackerName, reflectDamage));
                     if (mob != null) {
                         DamageDisplay.showDamage(mob.getPosition(), -1, reflectDamage, delay, (byte)1);
                     }
@@ -476,8 +476,8 @@ public class NativeConnection {
         }
         // Log lines are posted only after all targets are processed. They all use the single delay
         // so they appear together with the damage popups.
-        for (int j = 0; j < vector.size(); ++j) {
-            DebugLog.getInstance().addDelayedMessage(10, 0, (String)vector.get(j), delay);
+        for (int j = 0; j < logLines.size(); ++j) {
+            DebugLog.getInstance().addDelayedMessage(10, 0, logLines.get(j), delay);
         }
     }
 
@@ -505,7 +505,7 @@ public class NativeConnection {
         if (mob != null) {
             attackerName = mob.getName();
         }
-        final Vector<String> vector = new Vector<String>();
+        final Vector<String> logLines = new Vector<String>();
         for (int i = 0; i < targetCount; ++i) {
             final int targetId = readInt(dataInputStream);
             final int damage = readInt(dataInputStream);
@@ -560,7 +560,7 @@ public class NativeConnection {
                     }
                 } else {
                     if ((flags & 0x4) != 0x0) {
-                        vector.add(ISFramework.getString("native_devotion"));
+                        logLines.add(ISFramework.getString("native_devotion"));
                     }
                     int color;
                     if ((flags & 0x40) != 0x0) {
@@ -586,13 +586,13 @@ public class NativeConnection {
                     }
                     if (isAllyTarget) {
                         if ((flags & 0x8) != 0x0 && target != null) {
-                            vector.add(String.format(ISFramework.getString("skill_pali"), target.getName()));
+                            logLines.add(String.format(ISFramework.getString("skill_pali"), target.getName()));
                             // Only the level of skill 7043 is set to 1; nothing is played or
                             // queued in this variant.
                             lookupById(7043).setLevel(1);
                         }
                         if ((flags & 0x100) != 0x0 && target != null) {
-                            vector.add(String.format(ISFramework.getString("skill_magic_parry"), target.getName()));
+                            logLines.add(String.format(ISFramework.getString("skill_magic_parry"), target.getName()));
                             lookupById(7043).setLevel(1);
                         }
                         if ((flags & 0x200) != 0x0 && mob != null) {
@@ -618,11 +618,11 @@ public class NativeConnection {
                     }
                 } else {
                     if ((flags & 0x8) != 0x0) {
-                        vector.add(ISFramework.getString("native_parry"));
+                        logLines.add(ISFramework.getString("native_parry"));
                         lookupById(7043).setLevel(1);
                     }
                     if ((flags & 0x100) != 0x0) {
-                        vector.add(ISFramework.getString("native_magic_parry"));
+                        logLines.add(ISFramework.getString("native_magic_parry"));
                         lookupById(7043).setLevel(1);
                     }
                     if (GameConfig.reflectNoticeMode == 0 && (flags & 0x1) != 0x0 && PlayerManager.getInstance().getSkillLevel(107) > 0) {
@@ -677,10 +677,10 @@ public class NativeConnection {
                     showLog = 1;
                 }
                 if (selfId == targetId || showLog != 0) {
-                    vector.add(sb.toString());
+                    logLines.add(sb.toString());
                 }
                 if (reflectDamage > 0 && selfId == targetId) {
-                    vector.add(String.format(ISFramework.getString("format_native_reflect_damage"), attackerName, reflectDamage));
+                    logLines.add(String.format(ISFramework.getString("format_native_reflect_damage"), attackerName, reflectDamage));
                     if (mob != null) {
                         DamageDisplay.showDamage(mob.getPosition(), -1, reflectDamage, 200, (byte)1);
                     }
@@ -690,9 +690,9 @@ public class NativeConnection {
         if (DebugFlags.getMode() == 1) {
             Log.i("Summon", "--------");
         }
-        for (int j = 0; j < vector.size(); ++j) {
+        for (int j = 0; j < logLines.size(); ++j) {
             // Every line uses the initial delay of 200, since this variant never changes it.
-            DebugLog.getInstance().addDelayedMessage(10, 0, (String)vector.get(j), delay);
+            DebugLog.getInstance().addDelayedMessage(10, 0, logLines.get(j), delay);
         }
     }
 

@@ -85,7 +85,7 @@ public class NativeConnection {
 		public void setValues( short[] hprs ) {
 			if (hprs != null) {
 				// Each non-null array replaces the list instead of appending to it.
-				this.mHprs = new ArrayList();
+				this.mHprs = new ArrayList<>();
 
 				for(int i = 0; i < hprs.length; ++i) {
 					this.mHprs.add(Short.valueOf(hprs[i]));
@@ -204,7 +204,7 @@ public class NativeConnection {
 				// the first '#'.
 				String[] parsed = loadDBMonster(monsterNo % 100, monsterNo / 100).info.split("#");
 				mobName = parsed[0];
-				mobName = String.format(ISFramework.getString("format_native_defeated"), new Object[]{mobName});
+				mobName = String.format(ISFramework.getString("format_native_defeated"), mobName);
 			} else {
 				mobName = ISFramework.getString("format_native_defeated_enemy");
 			}
@@ -249,7 +249,7 @@ public class NativeConnection {
 				text = text + " ";
 			}
 
-			DebugLog.get().showLog(10, 0, String.format(ISFramework.getString("format_native_receive_exp"), new Object[]{exp, text}), 500);
+			DebugLog.get().showLog(10, 0, String.format(ISFramework.getString("format_native_receive_exp"), exp, text), 500);
 			if (showDamage) {
 				DamageDisplay.showNumber(ClientConfig.get().getLevel(), -3966, exp, mutation, true);
 			}
@@ -368,7 +368,7 @@ public class NativeConnection {
 	 * returns the entries read so far.
 	 */
 	public static HashMap<Integer, String> readGuildBoard() {
-		HashMap<Integer, String> commentList = new HashMap();
+		HashMap<Integer, String> commentList = new HashMap<>();
 		byte[] data = getGuildBoard();
 		if (data == null) {
 			return commentList;
@@ -463,7 +463,7 @@ public class NativeConnection {
 	 * playerId overwrites an earlier one.
 	 */
 	public static HashMap<Integer, String> readGuildBoardTimeStamps() {
-		HashMap<Integer, String> timeStampList = new HashMap();
+		HashMap<Integer, String> timeStampList = new HashMap<>();
 		byte[] data = getGuildBoardTimeStamp();
 		if (data == null) {
 			return timeStampList;
@@ -586,7 +586,7 @@ public class NativeConnection {
 	 * silently, and the list holds whatever was read before the failure.
 	 */
 	public static List<Pair<Integer, String>> readGuildHomeAreas() {
-		List<Pair<Integer, String>> areaList = new ArrayList();
+		List<Pair<Integer, String>> areaList = new ArrayList<>();
 		byte[] data = getGuildHomeAreaList();
 		if (data == null) {
 			return areaList;
@@ -601,7 +601,7 @@ public class NativeConnection {
 			for(int i = 0; i < count; ++i) {
 				int id = readInt(dataIn);
 				String name = readString(dataIn);
-				areaList.add(new Pair(id, name));
+				areaList.add(new Pair<>(id, name));
 			}
 		} catch (Exception e) {
 		} finally {
@@ -685,7 +685,7 @@ public class NativeConnection {
 	 * null data and partial after a read error.
 	 */
 	public static List<GuildShopItem> readGuildShopItems() {
-		List<GuildShopItem> shopItemList = new ArrayList();
+		List<GuildShopItem> shopItemList = new ArrayList<>();
 		byte[] data = getGuildShopData();
 		if (data == null) {
 			if (DebugFlags.getDebugMode() == 1) {
@@ -731,7 +731,7 @@ public class NativeConnection {
 	 * quests are kept.
 	 */
 	public static List<GuildQuest> readGuildQuests() {
-		List<GuildQuest> questList = new ArrayList();
+		List<GuildQuest> questList = new ArrayList<>();
 		byte[] data = getGuildQuestData();
 		if (data == null) {
 			return questList;
@@ -798,12 +798,12 @@ public class NativeConnection {
 			// The list is cleared first, so the read replaces the old levels instead of merging
 			// with them. A read error leaves only the entries read so far.
 			ClientConfig.get().clearSkillLevels();
-			int dataNumber = readInt(dataIn);
+			int count = readInt(dataIn);
 
-			for(int i = 0; i < dataNumber; ++i) {
+			for(int i = 0; i < count; ++i) {
 				int skillNo = readInt(dataIn);
-				int skillCategory = readInt(dataIn);
-				ClientConfig.get().setSkillLevel(skillNo, skillCategory);
+				int skillLevel = readInt(dataIn);
+				ClientConfig.get().setSkillLevel(skillNo, skillLevel);
 			}
 		} catch (IOException e) {
 			if (DebugFlags.getDebugMode() == 1) {
@@ -823,10 +823,10 @@ public class NativeConnection {
 	 */
 	private static void readPlayerType(DataInputStream dataIn) {
 		try {
-			int dataNumber = readInt(dataIn);
-			byte keyNumber = readByte(dataIn);
-			if (dataNumber == ClientConfig.get().getPlayerId()) {
-				ClientConfig.get().setPlayerType((char)keyNumber);
+			int playerId = readInt(dataIn);
+			byte playerType = readByte(dataIn);
+			if (playerId == ClientConfig.get().getPlayerId()) {
+				ClientConfig.get().setPlayerType((char)playerType);
 			}
 		} catch (IOException e) {
 			if (DebugFlags.getDebugMode() == 1) {

@@ -51,7 +51,7 @@ public class NativeConnection
      */
     public void setValue(short[] value) {
       if (value != null) {
-        this.value = new ArrayList();
+        this.value = new ArrayList<>();
         for (short element : value)
           this.value.add(Short.valueOf(element));
       }
@@ -124,7 +124,7 @@ public class NativeConnection
    * log.
    */
   public static Vector<Pair<Integer, Integer>> readGuildQuestUpdateLog() {
-    Vector updates = new Vector();
+    Vector<Pair<Integer, Integer>> updates = new Vector<>();
     byte[] data;
     if ((data = getGuildQuestUpdateLog()) == null) {
       return updates;
@@ -138,9 +138,9 @@ public class NativeConnection
         int key = readInt(dataStream);
         int value = readInt(dataStream);
         // Pairs with a key or value of zero or below are dropped.
-        if ((key <= 0) || (value <= 0)) {
+        if ((key > 0) && (value > 0)) {
+          updates.add(new Pair<>(key, value));
         }
-        else updates.add(new Pair(Integer.valueOf(key), Integer.valueOf(value)));
       }
     } catch (Exception e) { if (1 == DebugFlags.getLevel()) {
         ISFramework.debugPrint(e.toString());
@@ -207,7 +207,6 @@ public class NativeConnection
     if ((flags & 0x200) != 0) {
       loadGuildLevelInformation();
     }
-    if ((flags & 0x400) != 0);
   }
 
   private static void receiveAttackPattern(DataInputStream stream) throws IOException
@@ -226,7 +225,7 @@ public class NativeConnection
 
     if (GameConfig.gameMode == 1) {
       if (ClientConfig.getInstance().isLogEnabled()) {
-        DebugLog.getInstance().log(0, 0, "新攻撃受信　パターン：" + (int) pattern);
+        DebugLog.getInstance().log(0, 0, "新攻撃受信　パターン：" + pattern);
       }
       CombatPattern.getInstance().setPattern(attackerId, targetId, attackId, pattern, timing, position);
 
@@ -318,9 +317,9 @@ public class NativeConnection
     // A normal hit wins over a critical one if both bits are set; with neither bit set nothing is
     // shown or recorded.
     if ((flags & 0x1) != 0)
-      message = String.format(ISFramework.getString("format_native_other_normal_damage"), new Object[] { attacker.getName(), target.getName(), Integer.valueOf(damage) });
+      message = String.format(ISFramework.getString("format_native_other_normal_damage"), attacker.getName(), target.getName(), damage);
     else if ((flags & 0x2) != 0) {
-      message = String.format(ISFramework.getString("format_native_other_critical_damage"), new Object[] { attacker.getName(), target.getName(), Integer.valueOf(damage) });
+      message = String.format(ISFramework.getString("format_native_other_critical_damage"), attacker.getName(), target.getName(), damage);
       color = -32768;
     }
     if (message == null) {
@@ -498,7 +497,7 @@ public class NativeConnection
     String text = info.name;
     int count = 0;
     // A mark count of zero or below adds no marks.
-    for (; count < markCount; count = (byte)(count + 1)) {
+    for (; count < markCount; count++) {
       text = text + "◇";
     }
     if (star != 0) {

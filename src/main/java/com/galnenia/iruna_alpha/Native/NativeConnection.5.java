@@ -60,10 +60,10 @@ public class NativeConnection {
             return this.values;
         }
 
-        public void setValues(short[] sArr) {
-            if (sArr != null) {
-                this.values = new ArrayList();
-                for (short value : sArr) {
+        public void setValues(short[] source) {
+            if (source != null) {
+                this.values = new ArrayList<>();
+                for (short value : source) {
                     this.values.add(Short.valueOf(value));
                 }
             }
@@ -92,7 +92,7 @@ public class NativeConnection {
         ByteArrayInputStream byteArrayInputStream = null;
         try {
             PartyList partyList = GuildSkillState.getInstance().getMemberList();
-            HashMap hashMap = new HashMap();
+            HashMap<Integer, Integer> memberStates = new HashMap<>();
             ConcurrentHashMap<Integer, Character> characters = CharacterMap.getInstance().getCharacters();
             synchronized (characters) {
                 for (int i = 0; i < partyList.getEntries().size(); i++) {
@@ -103,7 +103,7 @@ public class NativeConnection {
                     }
                     // remember the member state so it can be restored after the list is rebuilt
                     if (GameConfig.guildMemberStateFlag == 1) {
-                        hashMap.put(member.getId(), member.getState());
+                        memberStates.put(member.getId(), member.getState());
                     }
                 }
             }
@@ -124,8 +124,8 @@ public class NativeConnection {
                         characters.get(memberId).addFlag('\u0002');
                     }
                 }
-                if (GameConfig.guildMemberStateFlag == 1 && hashMap.containsKey(memberId)) {
-                    partyList.setMemberState(memberId, ((Integer) hashMap.get(Integer.valueOf(memberId))).intValue());
+                if (GameConfig.guildMemberStateFlag == 1 && memberStates.containsKey(memberId)) {
+                    partyList.setMemberState(memberId, memberStates.get(memberId));
                 }
             }
             if (partyList.getEntries().size() == 0) {
@@ -165,12 +165,12 @@ public class NativeConnection {
                 ErrorLogger.logWithDetail(e, "ierr exception");
                 return;
             }
-            String str = itemInfo.name;
+            String itemName = itemInfo.name;
             for (int i = 0; i < diamondCount; i++) {
-                str = str + "◇";
+                itemName = itemName + "◇";
             }
-            String str2 = starFlag != 0 ? str + "☆" : str;
-            DebugLog.getInstance().addMessage(11, 0, String.format(ISFramework.getText("format_native_get"), new Object[]{"<" + str2 + ">"}));
+            String itemText = starFlag != 0 ? itemName + "☆" : itemName;
+            DebugLog.getInstance().addMessage(11, 0, String.format(ISFramework.getText("format_native_get"), "<" + itemText + ">"));
         }
     }
 
@@ -398,10 +398,10 @@ public class NativeConnection {
                 int characterId = readInt(dis);
                 blacklistInfo.setEntry(characterId, readString(dis));
                 arrayList.add(blacklistInfo);
-                ConcurrentHashMap<Integer, Character> mapWriteLock = CharacterMap.getInstance().getCharacters();
-                synchronized (mapWriteLock) {
-                    if (mapWriteLock.get(Integer.valueOf(characterId)) != null) {
-                        mapWriteLock.get(Integer.valueOf(characterId)).addFlag('\b');
+                ConcurrentHashMap<Integer, Character> characters = CharacterMap.getInstance().getCharacters();
+                synchronized (characters) {
+                    if (characters.get(Integer.valueOf(characterId)) != null) {
+                        characters.get(Integer.valueOf(characterId)).addFlag('\b');
                     }
                 }
             }
@@ -429,10 +429,10 @@ public class NativeConnection {
                 int characterId = readInt(dis);
                 blacklistInfo.setEntry(characterId, "");
                 arrayList.add(blacklistInfo);
-                ConcurrentHashMap<Integer, Character> mapWriteLock = CharacterMap.getInstance().getCharacters();
-                synchronized (mapWriteLock) {
-                    if (mapWriteLock.get(Integer.valueOf(characterId)) != null) {
-                        mapWriteLock.get(Integer.valueOf(characterId)).addFlag('\b');
+                ConcurrentHashMap<Integer, Character> characters = CharacterMap.getInstance().getCharacters();
+                synchronized (characters) {
+                    if (characters.get(Integer.valueOf(characterId)) != null) {
+                        characters.get(Integer.valueOf(characterId)).addFlag('\b');
                     }
                 }
             }
@@ -521,27 +521,20 @@ public class NativeConnection {
     }
 
     public static int queryProductRecipe(int productID, int[] productMainData, TreeMap<Integer, Integer> materialDataTree) {
-        int i = 0;
-        int terminalM = materialDataTree.size();
-        int arrayIndex = 0;
+        int materialCount = materialDataTree.size();
         // product id, six main values, material count, then a code/count pair per material
-        int[] intArray = new int[terminalM * 2 + 8];
-        int arrayIndex2 = arrayIndex + 1;
-        intArray[arrayIndex] = productID;
-        while (i < 6) {
-            intArray[arrayIndex2] = productMainData[i];
-            i++;
-            arrayIndex2++;
+        int[] intArray = new int[materialCount * 2 + 8];
+        int arrayIndex = 0;
+        intArray[arrayIndex++] = productID;
+        for (int i = 0; i < 6; i++) {
+            intArray[arrayIndex++] = productMainData[i];
         }
-        int arrayIndex3 = arrayIndex2 + 1;
-        intArray[arrayIndex2] = terminalM;
+        intArray[arrayIndex++] = materialCount;
         for (Map.Entry<Integer, Integer> next : materialDataTree.entrySet()) {
             int materialTempCode = next.getKey().intValue();
             int materialNum = next.getValue().intValue();
-            int arrayIndex4 = arrayIndex3 + 1;
-            intArray[arrayIndex3] = materialTempCode;
-            arrayIndex3 = arrayIndex4 + 1;
-            intArray[arrayIndex4] = materialNum;
+            intArray[arrayIndex++] = materialTempCode;
+            intArray[arrayIndex++] = materialNum;
         }
         int code = getProductRecipe(intArray);
         if (GameConfig.recipeCheckFlag == 1 && ChatManager.isRecipeRestricted(code)) {
@@ -555,13 +548,13 @@ public class NativeConnection {
         final int dlSize = ChatManager.getInstance().calcDownloadSize(infoStrArray);
         try {
             if (Build.VERSION.SDK_INT >= 30) {
-                strRoot = ISFramework.getInstance().getApplicationContext().getExternalFilesDir((String) null).getAbsolutePath();
+                strRoot = ISFramework.getInstance().getApplicationContext().getExternalFilesDir(null).getAbsolutePath();
             } else {
                 strRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
             }
-            StatFs stat2 = new StatFs(strRoot);
-            long sdSize = ((long) stat2.getBlockSize()) * ((long) stat2.getAvailableBlocks());
-            if (((long) dlSize) > sdSize) {
+            StatFs statFs = new StatFs(strRoot);
+            long sdSize = ((long) statFs.getBlockSize()) * statFs.getAvailableBlocks();
+            if (dlSize > sdSize) {
                 // free space by removing the downloaded bgm files
                 File[] list = new File(DebugFlags.rootPath + "/bgm").listFiles();
                 if (list != null) {
@@ -569,8 +562,8 @@ public class NativeConnection {
                         list[i].delete();
                     }
                 }
-                stat2.restat(strRoot);
-                long newSize = ((long) stat2.getBlockSize()) * ((long) stat2.getAvailableBlocks());
+                statFs.restat(strRoot);
+                long newSize = ((long) statFs.getBlockSize()) * statFs.getAvailableBlocks();
                 ErrorLogger.logWithDetail(new Exception("dlSize = " + dlSize), "sdSize = " + sdSize + ", " + newSize);
                 if (newSize < 2000000L) {
                     ISFramework.showMessage(ISFramework.getText("native_SDCapacity_decreases"));

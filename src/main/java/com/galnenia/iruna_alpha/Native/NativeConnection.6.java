@@ -177,8 +177,8 @@ public class NativeConnection {
 
             Mob mob = MobManager.getInstance().spawn(id, hp, direction, speed, monsterId);
             if (findOnly && mob != null) {
-                float mx = (float) posX;
-                float my = (float) posY;
+                float mx = posX;
+                float my = posY;
                 // The record's second coordinate is used as z. The height comes from the loaded
                 // area at that point.
                 mob.setPosition(new Vector3(mx, AreaManager.getInstance().getHeight(mx, my), my));
@@ -361,13 +361,13 @@ public class NativeConnection {
                 try {
                     dis.close();
                 }
-                catch (IOException iOException) {}
+                catch (IOException ignored) {}
             }
             if (bais != null) {
                 try {
                     bais.close();
                 }
-                catch (IOException iOException) {}
+                catch (IOException ignored) {}
             }
         }
     }
@@ -554,24 +554,21 @@ public class NativeConnection {
      * That is 32 bytes per entry.
      */
     private static void parseItemList(ItemContainer dest, byte[] data) {
-        int i;
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             // Capacity is set before any entry is read, so it holds even if parsing fails later.
             dest.capacity = NativeConnection.readShort(dis);
             int size = NativeConnection.readInt(dis);
-            for (i = 0; i < size; ++i) {
-                int j;
+            for (int i = 0; i < size; ++i) {
                 short pos = NativeConnection.readShort(dis);
                 int itemId = NativeConnection.readInt(dis);
                 int count = NativeConnection.readInt(dis);
                 byte upgrade = NativeConnection.readByte(dis);
                 short health = NativeConnection.readShort(dis);
                 int[] cards = new int[2];
-                for (j = 0; j < cards.length; ++j) {
-                    int card = NativeConnection.readInt(dis);
-                    cards[j] = card;
+                for (int j = 0; j < cards.length; ++j) {
+                    cards[j] = NativeConnection.readInt(dis);
                 }
                 // All option fields are read for every entry, stackable or not, to keep the stream
                 // aligned.
@@ -623,11 +620,9 @@ public class NativeConnection {
         int[] data = new int[1 + size * 2];
         data[0] = size;
         int idx = 1;
-        for (MessageBoard.AllocationEntry iter : packet.entries) {
-            short id = iter.id;
-            short value = iter.value;
-            data[idx] = id;
-            data[(idx + 1)] = value;
+        for (MessageBoard.AllocationEntry entry : packet.entries) {
+            data[idx] = entry.id;
+            data[idx + 1] = entry.value;
             idx += 2;
         }
         NativeConnection.requestExtraAllocationData(data);
@@ -764,10 +759,10 @@ public class NativeConnection {
             cc.setJobCostLevel(job_cost_level);
             cc.setJobPoints(jp);
             cc.setBonusStats(NativeConnection.readShort(dis), NativeConnection.readShort(dis), NativeConnection.readShort(dis), NativeConnection.readShort(dis), NativeConnection.readShort(dis), NativeConnection.readShort(dis), NativeConnection.readShort(dis), NativeConnection.readShort(dis));
-            int canStatPoints = NativeConnection.readInt(dis);
+            int avatarId = NativeConnection.readInt(dis);
             // The first int is always read, even when the avatar override replaces it, so the
             // fields after it stay aligned.
-            cc.setAppearance(AvatarOverride.isEnabled() ? NativeConnection.getOverrideAvatar() : canStatPoints, NativeConnection.readInt(dis), NativeConnection.readInt(dis), NativeConnection.readShort(dis));
+            cc.setAppearance(AvatarOverride.isEnabled() ? NativeConnection.getOverrideAvatar() : avatarId, NativeConnection.readInt(dis), NativeConnection.readInt(dis), NativeConnection.readShort(dis));
             dis.close();
             bais.close();
         }
@@ -802,12 +797,12 @@ public class NativeConnection {
                 ClientConfig.getInstance().setPosition(new Vector3(x, AreaManager.getInstance().getHeight(x, y), y));
                 return true;
             }
-            Vector3 readflatPoint = AreaManager.getInstance().getCollisionMap().findFlatPoint(x, y);
+            Vector3 flatPoint = AreaManager.getInstance().getCollisionMap().findFlatPoint(x, y);
             // A flat point found nearby still accepts the login, and both the requested and found
             // coordinates are reported.
-            if (readflatPoint != null) {
-                ClientConfig.getInstance().setPosition(new Vector3(readflatPoint.x, AreaManager.getInstance().getHeight(readflatPoint.x, readflatPoint.z), readflatPoint.z));
-                ErrorLogger.reportWithMessage(new Exception(), "revisedPoint:" + areaId + ":" + x + "," + y + "_" + readflatPoint.x + "," + readflatPoint.z);
+            if (flatPoint != null) {
+                ClientConfig.getInstance().setPosition(new Vector3(flatPoint.x, AreaManager.getInstance().getHeight(flatPoint.x, flatPoint.z), flatPoint.z));
+                ErrorLogger.reportWithMessage(new Exception(), "revisedPoint:" + areaId + ":" + x + "," + y + "_" + flatPoint.x + "," + flatPoint.z);
                 return true;
             }
             ErrorLogger.reportWithMessage(new Exception(), "revisedFalse:" + areaId + ":" + x + "," + y);

@@ -275,14 +275,11 @@ public class NativeConnection {
             byte[] data = getArucristaChangeDataNew();
             ByteArrayInputStream in = new ByteArrayInputStream(data);
             DataInputStream din = new DataInputStream(in);
-            int index0 = readInt(din);
-            int index1 = readInt(din);
+            result[0] = readInt(din);
+            result[1] = readInt(din);
             // The third field is a short widened to int. Any field not read because of an error
             // stays 0.
-            int index2 = readShort(din);
-            result[0] = index0;
-            result[1] = index1;
-            result[2] = index2;
+            result[2] = readShort(din);
         } catch (Exception e) {
             ErrorLogger.report(e);
         }
@@ -295,10 +292,8 @@ public class NativeConnection {
             byte[] data = getArucristaChangeData();
             ByteArrayInputStream in = new ByteArrayInputStream(data);
             DataInputStream din = new DataInputStream(in);
-            int index0 = readInt(din);
-            int index1 = readInt(din);
-            result[0] = index0;
-            result[1] = index1;
+            result[0] = readInt(din);
+            result[1] = readInt(din);
         } catch (Exception e) {
             ErrorLogger.report(e);
         }
@@ -316,9 +311,9 @@ public class NativeConnection {
                 MessageBoard.ArucristaEntry entry = MessageBoard.getInstance().new ArucristaEntry();
                 // Each entry holds POS_NUM pairs, each an int followed by a byte flag.
                 for(int j = 0; j < MessageBoard.PosType.POS_NUM.ordinal(); ++j) {
-                    int word0 = readInt(din);
+                    int value = readInt(din);
                     byte flag = readByte(din);
-                    entry.set(j, word0, flag);
+                    entry.set(j, value, flag);
                 }
                 entries.add(entry);
             }
@@ -362,8 +357,8 @@ public class NativeConnection {
         final int GAME_FLAG_SKILL_CHANGE_CADARERECIO = 0x01;
         final int GAME_FLAG_SKILL_CHANGE_HATE_LOGICAL = 0x02;
 
-        int ret = GetSkillChangeFlagFromNative();
-        if ((ret & GAME_FLAG_SKILL_CHANGE_CADARERECIO) != 0) {
+        int flags = GetSkillChangeFlagFromNative();
+        if ((flags & GAME_FLAG_SKILL_CHANGE_CADARERECIO) != 0) {
             DebugLog.getInstance().addMessage(8, 0, ISFramework.getString("skill_cadarerecio_overheat"));
             PlayerManager.getInstance().getStateController().addState((byte) 2, 64, (byte) 10);
 
@@ -373,7 +368,7 @@ public class NativeConnection {
         }
 
         // Hate data is reloaded only when the flag bit is set and the config switch is also on.
-        if (((ret & GAME_FLAG_SKILL_CHANGE_HATE_LOGICAL) != 0) && (GameConfig.hateLogicalEnabled != 0)) {
+        if (((flags & GAME_FLAG_SKILL_CHANGE_HATE_LOGICAL) != 0) && (GameConfig.hateLogicalEnabled != 0)) {
             applyHateLogical();
         }
     }
@@ -472,14 +467,14 @@ public class NativeConnection {
 
     public static void applyGroupChangeMaster() {
         try {
-            byte[] nullData = getGroupChangeMasterData();
-            ByteArrayInputStream in = new ByteArrayInputStream(nullData);
+            byte[] data = getGroupChangeMasterData();
+            ByteArrayInputStream in = new ByteArrayInputStream(data);
             DataInputStream din = new DataInputStream(in);
-            int memberId = readInt(din);
+            int count = readInt(din);
             GroupMembers members = GuildSkillState.getInstance().getGroupMembers();
-            // The first int is the number of ids that follow, not a member id. Each id read is
-            // passed to changeMaster in order.
-            for(int i = 0; i < memberId; ++i) {
+            // The first int is the number of ids that follow. Each id read is passed to
+            // changeMaster in order.
+            for(int i = 0; i < count; ++i) {
                 members.changeMaster(readInt(din));
             }
         } catch (Exception e) {
@@ -489,14 +484,14 @@ public class NativeConnection {
 
     public static void applyGroupEraseMember() {
         try {
-            byte[] nullData = getGroupEraseMemberData();
-            ByteArrayInputStream in = new ByteArrayInputStream(nullData);
+            byte[] data = getGroupEraseMemberData();
+            ByteArrayInputStream in = new ByteArrayInputStream(data);
             DataInputStream din = new DataInputStream(in);
-            int memberId = readInt(din);
+            int count = readInt(din);
             GroupMembers members = GuildSkillState.getInstance().getGroupMembers();
             // The first int is the number of member ids that follow. Each one is removed in stream
             // order.
-            for(int i = 0; i < memberId; ++i) {
+            for(int i = 0; i < count; ++i) {
                 members.removeMember(readInt(din));
             }
         } catch (Exception e) {
@@ -506,14 +501,14 @@ public class NativeConnection {
 
     public static void applyGroupAddMember() {
         try {
-            byte[] nullData = getGroupAddMemberData();
-            ByteArrayInputStream in = new ByteArrayInputStream(nullData);
+            byte[] data = getGroupAddMemberData();
+            ByteArrayInputStream in = new ByteArrayInputStream(data);
             DataInputStream din = new DataInputStream(in);
-            int memberId = readInt(din);
+            int count = readInt(din);
             GroupMembers members = GuildSkillState.getInstance().getGroupMembers();
             // The first int is the entry count. Each entry is an int id, a string name and a short
             // job id.
-            for(int i = 0; i < memberId; ++i) {
+            for(int i = 0; i < count; ++i) {
                 int entityId = readInt(din);
                 String memberName = readString(din);
                 short jobId = readShort(din);
@@ -576,8 +571,7 @@ public class NativeConnection {
             byte[] stallShelfInfoDataLongLong = getStallShelfInfoDataLongLong();
             ByteArrayInputStream in = new ByteArrayInputStream(stallShelfInfoDataLongLong);
             DataInputStream din = new DataInputStream(in);
-            short slots = readShort(din); // slots
-            data.slots = slots;
+            data.slots = readShort(din);
 
             // This variant reads the receiver as a long. readStallShelfInfo reads it as an int, so
             // each reader must match its own buffer layout.
@@ -589,18 +583,18 @@ public class NativeConnection {
             data.setInfo(name, title, ss);
 
             int size = readInt(din);
-            SparseArray<Short> _shelfItems = new SparseArray<Short>();
+            SparseArray<Short> shelfItems = new SparseArray<Short>();
 
             for(int i = 0; i < size; ++i) {
                 int itemIndex = readInt(din);
                 short number = readShort(din);
                 // A repeated item index replaces the earlier count, because SparseArray keeps one
                 // value per key.
-                _shelfItems.put(itemIndex, number);
+                shelfItems.put(itemIndex, number);
             }
 
             // The stall data gets a fresh array on every call; the previous items are not merged.
-            data.setShelfItems(_shelfItems);
+            data.setShelfItems(shelfItems);
         } catch (Exception e) {
             ErrorLogger.report(e);
         }
@@ -612,11 +606,9 @@ public class NativeConnection {
             byte[] stallShelfInfoData = getStallShelfInfoData();
             ByteArrayInputStream in = new ByteArrayInputStream(stallShelfInfoData);
             DataInputStream din = new DataInputStream(in);
-            short slots = readShort(din); // slots
-            data.slots = slots;
+            data.slots = readShort(din);
 
-            int receiver = readInt(din);
-            data.receiver = receiver;
+            data.receiver = readInt(din);
 
             String name = readString(din);
             String title = readString(din);
@@ -625,15 +617,15 @@ public class NativeConnection {
             data.setInfo(name, title, ss);
 
             int size = readInt(din);
-            SparseArray<Short> _shelfItems = new SparseArray<Short>();
+            SparseArray<Short> shelfItems = new SparseArray<Short>();
 
             for(int i = 0; i < size; ++i) {
                 int itemIndex = readInt(din);
                 short number = readShort(din);
-                _shelfItems.put(itemIndex, number);
+                shelfItems.put(itemIndex, number);
             }
 
-            data.setShelfItems(_shelfItems);
+            data.setShelfItems(shelfItems);
         } catch (Exception e) {
             ErrorLogger.report(e);
         }
@@ -649,12 +641,12 @@ public class NativeConnection {
         DataInputStream din = new DataInputStream(in);
         try {
             int id = readInt(din);
-            int mix = readShort(din);
+            short mix = readShort(din);
             short noBreakUnder = readShort(din);
 
             crystaInfo.setId(id);
-            crystaInfo.setMix((short) mix);
-            crystaInfo.setNoBreakUnder((short) noBreakUnder);
+            crystaInfo.setMix(mix);
+            crystaInfo.setNoBreakUnder(noBreakUnder);
         } catch (IOException e) {
             if (ClientConfig.getInstance().isDebugMode()) {
                 ISFramework.debugLog("Exception setResultRelicCrystaInfo " + e);

@@ -277,8 +277,8 @@ public class NativeConnection {
             data.close();
             byteStream.close();
         }
-        catch (Exception e2) {
-            ErrorLogger.log(e2);
+        catch (Exception e) {
+            ErrorLogger.log(e);
         }
     }
 
@@ -326,9 +326,9 @@ public class NativeConnection {
             DebugLog.getInstance().addMessage(8, 0, timerSeconds + ISFramework.getString("native_logout_line_one"));
             DebugLog.getInstance().addMessage(8, 0, ISFramework.getString("native_logout_line_two"));
         }
-        catch (IOException exception2) {
-            ErrorLogger.log(exception2);
-            exception2.printStackTrace();
+        catch (IOException e) {
+            ErrorLogger.log(e);
+            e.printStackTrace();
         }
     }
 
@@ -354,9 +354,9 @@ public class NativeConnection {
                 vector.add(new MigrationCharacter(id, name, level, jobLevel));
             }
         }
-        catch (IOException exception2) {
-            ErrorLogger.log(exception2);
-            exception2.printStackTrace();
+        catch (IOException e) {
+            ErrorLogger.log(e);
+            e.printStackTrace();
         }
         return vector;
     }
@@ -396,8 +396,8 @@ public class NativeConnection {
             data.close();
             byteStream.close();
         }
-        catch (IOException exception2) {
-            ErrorLogger.log(exception2);
+        catch (IOException e) {
+            ErrorLogger.log(e);
         }
         return character;
     }
@@ -407,7 +407,7 @@ public class NativeConnection {
      * without the TextUtil conversion applied to character names.
      */
     public static Vector<MigrationStorage> loadMigrationStorageList() {
-        Vector<MigrationStorage> vector = new Vector();
+        Vector<MigrationStorage> vector = new Vector<>();
         try {
             byte[] bytes = getMigrationStorageListData();
             if (bytes == null) {
@@ -423,9 +423,9 @@ public class NativeConnection {
                 vector.add(new MigrationStorage(id, name, slots));
             }
         }
-        catch (IOException exception2) {
-            ErrorLogger.log(exception2);
-            exception2.printStackTrace();
+        catch (IOException e) {
+            ErrorLogger.log(e);
+            e.printStackTrace();
         }
         return vector;
     }
@@ -436,7 +436,7 @@ public class NativeConnection {
      * stream stays aligned, even when a stackable item ignores some of them.
      */
     public static Vector<ItemInstance> loadMigrationStorageItems() {
-        Vector<ItemInstance> vector = new Vector();
+        Vector<ItemInstance> vector = new Vector<>();
         try {
             byte[] bytes = getMigrationStorageItemData();
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
@@ -453,12 +453,12 @@ public class NativeConnection {
                     inlayIDs[j] = readInt(data);
                 }
                 short added = readShort(data);
-                short param1 = readShort(data);
+                short refineValue = readShort(data);
                 byte isUnidentifiedFlag = readByte(data);
-                short param3 = readShort(data);
+                short extraValue = readShort(data);
                 
                 ItemInstance item = new ItemInstance(itemID, instanceID, locationID, slot);
-                item.setExtraValue(param3);
+                item.setExtraValue(extraValue);
                 ItemInfo itemDef = loadItem(itemID);
                 if (itemDef == null) {
                     continue;
@@ -473,7 +473,7 @@ public class NativeConnection {
                 if (!item.isStackable()) {
                     item.setInlays(inlayIDs);
                     item.setAddedValue(added);
-                    item.setRefineValue(param1);
+                    item.setRefineValue(refineValue);
                     item.setUnidentified(isUnidentifiedFlag);
                 }
                 // The added value is also applied to any item that reports one, stackable or not.
@@ -497,8 +497,8 @@ public class NativeConnection {
                 }
             }
         }
-        catch (Exception exception2) {
-            ErrorLogger.log(exception2);
+        catch (Exception e) {
+            ErrorLogger.log(e);
         }
         return vector;
     }
@@ -508,7 +508,7 @@ public class NativeConnection {
      * fewer than six entries.
      */
     public static Vector<Integer> loadProductSkills() {
-        Vector<Integer> vector = new Vector();
+        Vector<Integer> vector = new Vector<>();
         try {
             byte[] bytes = getProductSkillData();
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
@@ -560,8 +560,8 @@ public class NativeConnection {
                 productResult.addSmelt(itemID, isSmelt, amount);
             }
         }
-        catch (Exception exception2) {
-            ErrorLogger.log(exception2);
+        catch (Exception e) {
+            ErrorLogger.log(e);
         }
         return productResult;
     }
@@ -745,10 +745,10 @@ public class NativeConnection {
         public int second;
         public int third;
 
-        public IntTriple(int p0, int p1, int p2) {
-            this.first = p0;
-            this.second = p1;
-            this.third = p2;
+        public IntTriple(int first, int second, int third) {
+            this.first = first;
+            this.second = second;
+            this.third = third;
         }
     }
 

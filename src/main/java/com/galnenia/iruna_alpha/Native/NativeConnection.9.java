@@ -30,7 +30,6 @@ import java.util.Vector;
 
 public class NativeConnection
 {
-	// #region class IntTriple
 	public static class IntTriple
 	{
 		public int first;
@@ -45,9 +44,6 @@ public class NativeConnection
 		}
 	}
 
-	// #end
-
-	// #region class CountdownTimer
 	public static class CountdownTimer
 	{
 		private int seconds;
@@ -86,9 +82,6 @@ public class NativeConnection
 		}
 	}
 
-	// #end
-
-	// #region class ShortList
 	public static class ShortList
 	{
 		private List<Short> values;
@@ -114,9 +107,6 @@ public class NativeConnection
 		}
 	}
 
-	// #end
-
-	// #region class TargetSlot
 	public static class TargetSlot
 	{
 		public Character target;
@@ -128,8 +118,6 @@ public class NativeConnection
 			slot = -1;
 		}
 	}
-
-	// #end
 
 	public static PetList getPetList()
 	{
@@ -350,7 +338,7 @@ public class NativeConnection
 			noticesFlag = new short[readInt(dis)];
 			for (int i = 0; i < noticesFlag.length; i++)
 			{
-				noticesFlag[i] = (short) readShort(dis);
+				noticesFlag[i] = readShort(dis);
 			}
 		}
 		catch (Exception ex)
@@ -663,8 +651,8 @@ public class NativeConnection
 				int mapX = readInt(dis);
 				short mapY = readShort(dis);
 				// Positions are fixed point with 8 fraction bits, for example 640 / 256 = 2.5.
-				float dstX = (float) readInt(dis) / 256.0f;
-				float dstY = (float) readInt(dis) / 256.0f;
+				float dstX = readInt(dis) / 256.0f;
+				float dstY = readInt(dis) / 256.0f;
 				// The mask reads the byte as unsigned, so -1 becomes 255.
 				int font = readByte(dis) & 255;
 				int color = readByte(dis) & 255;
@@ -687,18 +675,17 @@ public class NativeConnection
 		// Entries not refreshed by this update are removed; the rest are marked for the next check
 		int total = visitedAreas.size();
 		List<Integer> delayDeleteKeys = new ArrayList<Integer>();
-		delayDeleteKeys.clear();
 		for (int i = 0; i < total; i++)
 		{
-			int tmpid = visitedAreas.keyAt(i);
-			if (visitedAreas.get(tmpid))
+			int areaId = visitedAreas.keyAt(i);
+			if (visitedAreas.get(areaId))
 			{
-				charMap.remove(tmpid);
-				delayDeleteKeys.add(tmpid);
+				charMap.remove(areaId);
+				delayDeleteKeys.add(areaId);
 			}
 			else
 			{
-				visitedAreas.put(tmpid, true);
+				visitedAreas.put(areaId, true);
 			}
 		}
 		// Keys are deleted after the loop because deleting inside it would shift the keyAt indices
@@ -768,37 +755,37 @@ public class NativeConnection
 			// With no weapon found, item 4001 stands in, so equipment1 is never null below.
 			equipment1 = new ItemInstance(loadItem(4001));
 		}
-		int equipParty = equipment1.getStatusFlags();
+		int statusFlags = equipment1.getStatusFlags();
 		// Attribute bits 14, 15, 16 and 19 are copied into the flags only when the weapon is not
 		// sealed.
 		if (!equipment1.isSealed())
 		{
 			if ((equipment1.getAttributeFlags() & (1 << 14)) != 0)
 			{
-				equipParty |= (1 << 14);
+				statusFlags |= (1 << 14);
 			}
 			if ((equipment1.getAttributeFlags() & (1 << 15)) != 0)
 			{
-				equipParty |= (1 << 15);
+				statusFlags |= (1 << 15);
 			}
 			if ((equipment1.getAttributeFlags() & (1 << 16)) != 0)
 			{
-				equipParty |= (1 << 16);
+				statusFlags |= (1 << 16);
 			}
 			if ((equipment1.getAttributeFlags() & (1 << 19)) != 0)
 			{
-				equipParty |= (1 << 19);
+				statusFlags |= (1 << 19);
 			}
 		}
 		// A null race power array selects the plain calculation; otherwise the temporary one is
 		// used.
 		if (tmpStatusRacePower == null)
 		{
-			calsStatusWithItemUUID(itemUUIDs, information, equipParty);
+			calsStatusWithItemUUID(itemUUIDs, information, statusFlags);
 		}
 		else
 		{
-			calcTmpStatus(itemUUIDs, information, equipParty, tmpStatusRacePower);
+			calcTmpStatus(itemUUIDs, information, statusFlags, tmpStatusRacePower);
 		}
 	}
 
@@ -809,7 +796,7 @@ public class NativeConnection
 			byte[] buf = getFishRecordList();
 			ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 			DataInputStream dis = new DataInputStream(bais);
-			com.galnenia.iruna_alpha.data.FishRecord mFishInfo;
+			com.galnenia.iruna_alpha.data.FishRecord fishRecord;
 			// Records are added to the existing book, and nothing is cleared here.
 			int length = readInt(dis);
 			for (int i = 0; i < length; i++)
@@ -817,8 +804,8 @@ public class NativeConnection
 				int fishFlag = readInt(dis);
 				int fishFlag2 = readInt(dis);
 				int fishFlag3 = readInt(dis);
-				mFishInfo = new com.galnenia.iruna_alpha.data.FishRecord(fishFlag, fishFlag2, fishFlag3);
-				com.galnenia.iruna_alpha.data.FishBook.getInstance().add(mFishInfo);
+				fishRecord = new com.galnenia.iruna_alpha.data.FishRecord(fishFlag, fishFlag2, fishFlag3);
+				com.galnenia.iruna_alpha.data.FishBook.getInstance().add(fishRecord);
 			}
 			dis.close();
 			bais.close();
@@ -836,15 +823,15 @@ public class NativeConnection
 			byte[] buf = getAllFishID();
 			ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 			DataInputStream dis = new DataInputStream(bais);
-			com.galnenia.iruna_alpha.data.FishRecord mFishInfo;
+			com.galnenia.iruna_alpha.data.FishRecord fishRecord;
 			int length = readInt(dis);
 			for (int i = 0; i < length; i++)
 			{
 				int fishFlag = readInt(dis);
 
 				// This list carries only the first field, so the other two are 0.
-				mFishInfo = new com.galnenia.iruna_alpha.data.FishRecord(fishFlag, 0, 0);
-				com.galnenia.iruna_alpha.data.FishBook.getInstance().add(mFishInfo);
+				fishRecord = new com.galnenia.iruna_alpha.data.FishRecord(fishFlag, 0, 0);
+				com.galnenia.iruna_alpha.data.FishBook.getInstance().add(fishRecord);
 			}
 			dis.close();
 			bais.close();

@@ -143,7 +143,7 @@ public class NativeConnection {
 	private static int              	connectionState = 0;
 	public static int 					avatarCatalogVersion = 1;
 	public static int					pendingLoginId = 0;
-	private static String           	pendingMessage = "";;
+	private static String           	pendingMessage = "";
 	private static int 					chatRepeatCount = 0;
 	private static Vector<String> 		errorLog = new Vector<String>();
 	
@@ -288,7 +288,7 @@ public class NativeConnection {
 	 */
 	private static void showItemUseResult(DataInputStream dis) throws IOException {
 		int reason = readByte(dis) & 0xFF;
-		Log.i("mytest", "" + "itemUse result: " + reason);
+		Log.i("mytest", "itemUse result: " + reason);
 		switch (reason) {
 		case 0x00:
 			ClientConfig.getInstance().setState(2);
@@ -300,15 +300,13 @@ public class NativeConnection {
 		case 0x06:
 		case 0x07:
 		case 0x08:
-		// These decimal labels are 0x0F, 0x16 to 0x18 and 0x1F to 0x21. A new hex case must not
-		// reuse one of them.
-		case 15:
-		case 22:
-		case 23:
-		case 24:
-		case 31:
-		case 32:
-		case 33:
+		case 0x0F:
+		case 0x16:
+		case 0x17:
+		case 0x18:
+		case 0x1F:
+		case 0x20:
+		case 0x21:
 		default:
 			return;
 		case 0x01:
