@@ -63,10 +63,9 @@ public class NativeConnection {
         public void advance() {
             // add the elapsed time and carry whole seconds into the countdown
             millis = (int) ((double) millis + TimeUtil.getElapsedMillis());
-            int currentMillis = millis;
-            if (currentMillis >= 1000) {
-                seconds -= currentMillis / 1000;
-                millis = currentMillis % 1000;
+            if (millis >= 1000) {
+                seconds -= millis / 1000;
+                millis %= 1000;
             }
         }
 
@@ -511,13 +510,12 @@ public class NativeConnection {
             DataInputStream dataStream = new DataInputStream(byteStream);
             MobManager mobManager = MobManager.getInstance();
             NetworkEvent networkEvent = NetworkEvent.getInstance();
-            int currentSlot = GuildSkillState.getInstance().getCurrentArea().getId();
+            int currentAreaId = GuildSkillState.getInstance().getCurrentArea().getId();
             // Both tracked ids are read once before the loop, so every record in this call is
             // compared against the ids as they were on entry.
             int trackedA = ClientConfig.getInstance().getTargetId();
             int trackedB = ClientConfig.getInstance().getSubTargetId();
             int count = readInt(dataStream);
-            int removeIndex = 0;
             // id and state changes
             for (int index = 0; index < count; index++) {
                 int mobId = readInt(dataStream);
@@ -538,7 +536,7 @@ public class NativeConnection {
                             // A monster held by the active network event is renamed only when the
                             // change is for the current area. Otherwise the new id waits in
                             // setPendingId.
-                            if (stateValue == currentSlot) {
+                            if (stateValue == currentAreaId) {
                                 mobManager.changeId(mobId, targetId, stateValue);
                                 networkEvent.setMonster(targetId, 1);
                                 networkEvent.setPending(false);
@@ -552,7 +550,7 @@ public class NativeConnection {
                         }
                         // The main and sub selections follow the rename only for changes in the
                         // current area.
-                        if (stateValue == currentSlot) {
+                        if (stateValue == currentAreaId) {
                             if (trackedA == mobId) {
                                 ClientConfig.getInstance().setTargetId(targetId);
                             }
@@ -565,7 +563,7 @@ public class NativeConnection {
                         // deactivates the monster.
                         if (stateValue == 0) {
                             mobManager.deactivate(targetId);
-                        } else if (networkEvent.getState() == 1 && networkEvent.getMonsterId() == targetId && stateValue != currentSlot) {
+                        } else if (networkEvent.getState() == 1 && networkEvent.getMonsterId() == targetId && stateValue != currentAreaId) {
                             networkEvent.cancel();
                         }
                         mob.setAreaState(stateValue);
@@ -653,8 +651,7 @@ public class NativeConnection {
             }
             // monsters to remove
             int removeCount = readInt(dataStream);
-            // removeIndex starts at 0 from its declaration above.
-            for (; removeIndex < removeCount; removeIndex++) {
+            for (int removeIndex = 0; removeIndex < removeCount; removeIndex++) {
                 int removedId = readInt(dataStream);
                 MobManager.getInstance().remove(removedId);
             }

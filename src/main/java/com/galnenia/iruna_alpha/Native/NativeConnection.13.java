@@ -59,8 +59,8 @@ public class NativeConnection {
 		public void setValues(short[] shorts) {
 			if (shorts != null) {
 				values = new ArrayList<Short>();
-				for (short shot : shorts) {
-					values.add(Short.valueOf(shot));
+				for (short value : shorts) {
+					values.add(Short.valueOf(value));
 				}
 			}
 		}
@@ -594,8 +594,7 @@ public class NativeConnection {
 		}
 		byte[] buf = new byte[len];
 		dis.read(buf);
-		String string = new String(buf, "utf8");
-		return string;
+		return new String(buf, "utf8");
 	}
 
 
@@ -694,7 +693,7 @@ public class NativeConnection {
 		ByteArrayInputStream in = null;
 		DataInputStream dis = null;
 		byte[] bs = null;
-		String infoname = "";
+		String areaName = "";
 		try {
 			bs = NativeConnection.GetDBAreaName(areaId);
 			if (bs == null) {
@@ -703,7 +702,7 @@ public class NativeConnection {
 			in = new ByteArrayInputStream(bs);
 			dis = new DataInputStream(in);
 
-			infoname = readString(dis);
+			areaName = readString(dis);
 			dis.close();
 			in.close();
 		} catch (Exception e) {
@@ -712,7 +711,7 @@ public class NativeConnection {
 
 		}
 
-		return infoname;
+		return areaName;
 	}
 
 

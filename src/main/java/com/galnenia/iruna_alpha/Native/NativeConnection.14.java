@@ -38,13 +38,13 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class NativeConnection {
-    private static String cachedText = "";
+    private static String pendingMessage = "";
 
     public static class IntTriple {
-        public IntTriple(int i, int j, int k) {
-            first = i;
-            second = j;
-            third = k;
+        public IntTriple(int first, int second, int third) {
+            this.first = first;
+            this.second = second;
+            this.third = third;
         }
 
         public int first;
@@ -91,15 +91,15 @@ public class NativeConnection {
         }
     }
 
-    public static CharacterDef lookupById(int i) {
-        return loadSkill(i, false);
+    public static CharacterDef lookupById(int id) {
+        return loadSkill(id, false);
     }
 
     public static class ShortList {
-        private List<Short> theList;
+        private List<Short> values;
 
         public List<Short> getValues() {
-            return theList;
+            return values;
         }
 
         /**
@@ -108,9 +108,9 @@ public class NativeConnection {
          */
         public void setValues(short values[]) {
             if (values != null) {
-                theList = new ArrayList<>();
+                this.values = new ArrayList<>();
                 for (short value : values) {
-                    theList.add(value);
+                    this.values.add(value);
                 }
             }
         }
@@ -121,8 +121,8 @@ public class NativeConnection {
         public Character target;
         public short slot;
 
-        public TargetSlot(Character c) {
-            target = c;
+        public TargetSlot(Character target) {
+            this.target = target;
             // The slot stays at -1 until it is set.
             slot = -1;
         }
@@ -155,13 +155,13 @@ public class NativeConnection {
 
     public static ServerEntry findIslandServer(int lang) {
         try {
-            byte[] v = getServerList();
+            byte[] data = getServerList();
 
-            if (v == null) {
+            if (data == null) {
                 return null;
             }
 
-            ByteArrayInputStream bais = new ByteArrayInputStream(v);
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
             int count = readInt(dis);
@@ -176,33 +176,33 @@ public class NativeConnection {
                 short status = readShort(dis);
                 short capacity = readShort(dis);
 
-                ServerEntry se = new ServerEntry(id, name, host, port);
-                se.e = status;
-                se.f = capacity;
+                ServerEntry entry = new ServerEntry(id, name, host, port);
+                entry.load = status;
+                entry.loadEnd = capacity;
                 switch (lang) {
                     case 1:
                         if (name.startsWith("1-:island"))
-                            return se;
+                            return entry;
                         break;
                     case 2:
                         if (name.startsWith("2-:island"))
-                            return se;
+                            return entry;
                         break;
                     case 3:
                         // For lang 3 the match is on the end of the name. Langs 1 and 2 match on
                         // the start.
                         if (name.endsWith("iphone_island"))
-                            return se;
+                            return entry;
                         break;
                 }
             }
 
             dis.close();
             bais.close();
-        } catch (IOException se) {
+        } catch (IOException e) {
             Log.v("ISLAND", "getIslandServerFromNative");
-            ErrorLogger.log(se);
-            se.printStackTrace();
+            ErrorLogger.log(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -323,17 +323,17 @@ public class NativeConnection {
             // Old members are unflagged before the list is cleared, because clearing first would
             // lose the ids that need the flag removed.
             list.clear();
-            byte[] v = getPartyList();
+            byte[] data = getPartyList();
 
-            ByteArrayInputStream bais = new ByteArrayInputStream(v);
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
             int count = readInt(dis);
             for (int i = 0; i < count; ++i) {
                 int id = readInt(dis);
                 String name = readString(dis);
-                short level = (short) readShort(dis);
-                short job = (short) readShort(dis);
+                short level = readShort(dis);
+                short job = readShort(dis);
                 char advanced = (char) readByte(dis);
 
                 int extraInfo = readInt(dis);
@@ -361,13 +361,13 @@ public class NativeConnection {
     }
 
     public static void sendEmotion(int id) {
-        boolean flag = NetworkHandler.getInstance().isLoopEmotion(id);
-        boolean flag1 = NetworkHandler.getInstance().isContinuous(id);
+        boolean isLoop = NetworkHandler.getInstance().isLoopEmotion(id);
+        boolean isContinuous = NetworkHandler.getInstance().isContinuous(id);
 
         // A loop or continuous emotion sends continuousEmotion 0 when continuous and 1 when
         // looping. It then clears the loop id before sending the emotion.
-        if (flag || flag1) {
-            if (flag1)
+        if (isLoop || isContinuous) {
+            if (isContinuous)
                 continuousEmotion(0);
             else
                 continuousEmotion(1);
@@ -408,68 +408,68 @@ public class NativeConnection {
     }
 
     public static Vector<ItemInstance> getStorageItems(int option) {
-        Vector<ItemInstance> rv = new Vector<>();
+        Vector<ItemInstance> items = new Vector<>();
         try {
-            byte v[] = getStorageItemData(option);
-            ByteArrayInputStream bais = new ByteArrayInputStream(v);
+            byte[] data = getStorageItemData(option);
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
             int itemCount = readInt(dis);
             for (int i = 0; i < itemCount; ++i) {
                 int itemId = readInt(dis);
                 int quantity = readInt(dis);
-                byte grade = (byte) readByte(dis);
-                short refine = (short) readShort(dis);
+                byte grade = readByte(dis);
+                short refine = readShort(dis);
                 // Every field of a record is read even when it is not applied, so the next record
                 // starts at the right byte.
                 int options[] = new int[2];
                 for (int j = 0; j < options.length; ++j) {
                     options[j] = readInt(dis);
                 }
-                short limit = (short) readShort(dis);
-                short durability = (short) readShort(dis);
-                byte optionGrade = (byte) readByte(dis);
-                short optionRefine = (short) readShort(dis);
+                short limit = readShort(dis);
+                short durability = readShort(dis);
+                byte optionGrade = readByte(dis);
+                short optionRefine = readShort(dis);
 
-                ItemInstance ii = new ItemInstance(itemId, quantity, grade, refine);
-                ii.setRefine(optionRefine);
-                ItemInfo item = loadItem(itemId);
-                if (item == null)
+                ItemInstance item = new ItemInstance(itemId, quantity, grade, refine);
+                item.setRefine(optionRefine);
+                ItemInfo info = loadItem(itemId);
+                if (info == null)
                     continue;
-                ii.setName(item.name);
-                ii.setKind(item.kind);
-                ii.setSellPrice(item.sellPrice);
-                ii.setWeight(item.weight);
-                ii.setMaxStack(item.maxStack);
+                item.setName(info.name);
+                item.setKind(info.kind);
+                item.setSellPrice(info.sellPrice);
+                item.setWeight(info.weight);
+                item.setMaxStack(info.maxStack);
                 // Options, limit, durability and option grade are applied only to non-stackable
                 // items. A locked item gets its limit either way.
-                if (!ii.isStackable()) {
-                    ii.setOptions(options);
-                    ii.setLimit(limit);
-                    ii.setDurability(durability);
-                    ii.setGrade(optionGrade);
+                if (!item.isStackable()) {
+                    item.setOptions(options);
+                    item.setLimit(limit);
+                    item.setDurability(durability);
+                    item.setGrade(optionGrade);
                 }
-                if (ii.isLocked()) {
-                    ii.setLimit(limit);
+                if (item.isLocked()) {
+                    item.setLimit(limit);
                 }
                 // split stacks larger than 99 into several entries
-                if ((ii.isStackable()) && (ii.getQuantity() > 99)) {
+                if ((item.isStackable()) && (item.getQuantity() > 99)) {
                     // A stack of 250 becomes entries of 99 and 99, then the original instance
                     // holding the remaining 52, which is added last.
-                    while (ii.getQuantity() > 99) {
-                        ItemInstance temp = ii.copy();
+                    while (item.getQuantity() > 99) {
+                        ItemInstance temp = item.copy();
                         temp.setQuantity((short) 99);
-                        ii.setQuantity((short) (ii.getQuantity() - 99));
-                        rv.add(temp);
+                        item.setQuantity((short) (item.getQuantity() - 99));
+                        items.add(temp);
                     }
                 }
-                rv.add(ii);
+                items.add(item);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
 
-        return rv;
+        return items;
     }
 
     /**
@@ -490,8 +490,8 @@ public class NativeConnection {
 
             }
             friendList.clear();
-            byte[] v = getFriendList();
-            ByteArrayInputStream bais = new ByteArrayInputStream(v);
+            byte[] data = getFriendList();
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
             int count = readInt(dis);
@@ -502,8 +502,8 @@ public class NativeConnection {
 
                 String name = readString(dis);
 
-                short level = (short) readShort(dis);
-                short sex = (short) readShort(dis);
+                short level = readShort(dis);
+                short sex = readShort(dis);
                 char job = (char) readByte(dis);
                 int guildBase = readInt(dis);
 
@@ -532,9 +532,9 @@ public class NativeConnection {
 
         // The result message needs the player's own copy of the item. Nothing is shown if the
         // player no longer holds it.
-        ItemInstance item2 = PlayerData.getInstance().findItem(item.getItemId());
+        ItemInstance heldItem = PlayerData.getInstance().findItem(item.getItemId());
 
-        if (item2 == null) {
+        if (heldItem == null) {
             return;
         }
 
@@ -543,11 +543,11 @@ public class NativeConnection {
         boolean armor = false;
         boolean additional = false;
 
-        if (item2.isWeapon())
+        if (heldItem.isWeapon())
             weapon = true;
-        else if (item2.isArmor())
+        else if (heldItem.isArmor())
             armor = true;
-        else if (item2.isAdditionalGear())
+        else if (heldItem.isAdditionalGear())
             additional = true;
 
         boolean success = false;
@@ -592,10 +592,10 @@ public class NativeConnection {
         // empty text.
         DebugLog.getInstance().show(chatCode, 0, sb.toString());
 
-        String name = GameConfig.useDisplayName == 1 ? item2.getDisplayName() : item2.getName();
-        String fmt2 = ISFramework.getString("format_native_get");
+        String name = GameConfig.useDisplayName == 1 ? heldItem.getDisplayName() : heldItem.getName();
+        String getFormat = ISFramework.getString("format_native_get");
         String itemName = "<" + name + ">";
-        DebugLog.getInstance().show(11, 0, String.format(fmt2, itemName));
+        DebugLog.getInstance().show(11, 0, String.format(getFormat, itemName));
     }
 
     public static void processChatInfo() {
@@ -681,14 +681,14 @@ public class NativeConnection {
     }
 
     public static Vector<MailTitle> getMiniMailTitles(int max) {
-        Vector<MailTitle> vect = new Vector<>();
+        Vector<MailTitle> titles = new Vector<>();
 
         try {
-            byte[] v = getMiniMailTitleList();
-            if (v == null) {
-                return vect;
+            byte[] data = getMiniMailTitleList();
+            if (data == null) {
+                return titles;
             }
-            ByteArrayInputStream bais = new ByteArrayInputStream(v);
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
             int totalMails = readInt(dis);
@@ -696,8 +696,8 @@ public class NativeConnection {
             if (totalMails > max)
                 totalMails = max;
 
-            String string = "mailErr ";
-            boolean f1 = false;
+            String errorMessage = "mailErr ";
+            boolean hasError = false;
 
             for (int i = 0; i < totalMails; ++i) {
                 MailTitle title = new MailTitle();
@@ -714,54 +714,47 @@ public class NativeConnection {
                 // data error. Its id and raw type are added to one combined log line, such as
                 // "mailErr 5:-56,".
                 if (title.type < 0 || title.type >= 16) {
-                    string = string + title.id + ":" + (int) title.type + ",";
+                    errorMessage = errorMessage + title.id + ":" + title.type + ",";
                     title.type = 0;
                     title.title = "DATA ERROR";
-                    f1 = true;
+                    hasError = true;
                 }
 
                 if (GameConfig.useChatFilter == 1) {
                     title.body = ChatFilter.getInstance().filter(title.body, title.id);
                 }
                 title.applyFlags(true, false);
-                vect.add(title);
+                titles.add(title);
             }
 
             // One log entry covers all bad mail types in this batch.
-            if (f1) {
-                ErrorLogger.log(new Exception(), string);
+            if (hasError) {
+                ErrorLogger.log(new Exception(), errorMessage);
             }
         } catch (IOException e) {
             ErrorLogger.log(e);
             e.printStackTrace();
         }
 
-        return vect;
+        return titles;
     }
 
     public static void processChatHistory() {
         try {
-            byte v[] = getChatHistory();
-            ByteArrayInputStream bais = new ByteArrayInputStream(v);
+            byte[] data = getChatHistory();
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
             int count = readInt(dis);
             ArrayList<Info> list = new ArrayList<>();
             for (int i = 0; i < count; ++i) {
                 Info info = new Info();
-                String val = readString(dis);
-                info.name = val;
-
-                val = readString(dis);
-                info.label = val;
-
-                int x = readInt(dis);
-                info.count = x;
-
-                x = readInt(dis);
+                info.name = readString(dis);
+                info.label = readString(dis);
+                info.count = readInt(dis);
                 // Bit 16 is set on every history entry's type before it is shown. The count field
                 // is passed as the kind.
-                info.level = x | 65536;
+                info.level = readInt(dis) | 65536;
                 list.add(info);
             }
 

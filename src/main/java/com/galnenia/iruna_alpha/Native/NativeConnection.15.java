@@ -143,28 +143,28 @@ public class NativeConnection {
 	 * 16384 = 0x4000). Paralysis (bit 2) only logs a message.
 	 */
 	private static void applyAilmentDamage(DataInputStream ds) throws IOException {
-		int ailemnt = readInt(ds);
+		int ailment = readInt(ds);
 		int damage = readInt(ds);
 		String name = Player.getCurrent().getName();
 		String message;
-		if ((ailemnt & 1) != 0) {
+		if ((ailment & 1) != 0) {
 			message = String.format(ISFramework.getString("format_native_poison_damage"), name, damage);
 			MessageLog.getInstance().addMessage(10, 0, message);
 			DamageDisplay.showDamage(Player.getCurrent().getId(), -1022846, damage, 0, (byte)1);
 			BattleStats.getInstance().record(-1, BattleStats.Category.STATUS_AILMENT_DAMAGE, 1, false, damage);
 		}
-		if ((ailemnt & 2) != 0) {
+		if ((ailment & 2) != 0) {
 			message = name + ISFramework.getString("native_in_paralysis");
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
-		if ((ailemnt & 0x20) != 0) {
+		if ((ailment & 0x20) != 0) {
 			message = String.format(ISFramework.getString("format_native_burning_damage"), name, damage);
 			MessageLog.getInstance().addMessage(10, 0, message);
 			DamageDisplay.showDamage(Player.getCurrent().getId(), -52686, damage, 0, (byte)1);
 			EffectManager.getInstance().playEffect(7026, 9, 1, Player.getCurrent().getId(), Player.getCurrent().getId(), 0.0F);
 			BattleStats.getInstance().record(-1, BattleStats.Category.STATUS_AILMENT_DAMAGE, 32, false, damage);
 		}
-		if ((ailemnt & 0x4000) != 0) {
+		if ((ailment & 0x4000) != 0) {
 			message = String.format(ISFramework.getString("format_native_bleed_damage"), name, damage);
 			MessageLog.getInstance().addMessage(10, 0, message);
 			DamageDisplay.showDamage(Player.getCurrent().getId(), -7405568, damage, 0, (byte)1);
@@ -178,12 +178,12 @@ public class NativeConnection {
 	 * the checks, not bit order, and bits not tested here are ignored.
 	 */
 	private static void applyMedicineCure(DataInputStream ds) throws IOException {
-		int ailemnt = readInt(ds);
+		int ailment = readInt(ds);
 		int medicineType = 0xFF & readByte(ds);
 		final byte POTION_NONE = 0;
 		String name = Player.getCurrent().getName();
 		String message;
-		if ((ailemnt & 1) != 0) {
+		if ((ailment & 1) != 0) {
 			if (medicineType != POTION_NONE) {
 				message = name + ISFramework.getString("native_no_poizen");
 			} else {
@@ -191,7 +191,7 @@ public class NativeConnection {
 			}
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
-		if ((ailemnt & 2) != 0) {
+		if ((ailment & 2) != 0) {
 			if (medicineType != POTION_NONE) {
 				message = name + ISFramework.getString("native_no_paralysis");
 			} else {
@@ -199,7 +199,7 @@ public class NativeConnection {
 			}
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
-		if ((ailemnt & 8) != 0) {
+		if ((ailment & 8) != 0) {
 			if (medicineType != POTION_NONE) {
 				message = name + ISFramework.getString("native_no_stan");
 			} else {
@@ -207,7 +207,7 @@ public class NativeConnection {
 			}
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
-		if ((ailemnt & 0x10) != 0) {
+		if ((ailment & 0x10) != 0) {
 			if (medicineType != POTION_NONE) {
 				message = name + ISFramework.getString("native_no_dark");
 			} else {
@@ -215,7 +215,7 @@ public class NativeConnection {
 			}
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
-		if ((ailemnt & 0x1000) != 0) {
+		if ((ailment & 0x1000) != 0) {
 			if (medicineType != POTION_NONE) {
 				message = name + ISFramework.getString("native_no_enervation");
 			} else {
@@ -223,7 +223,7 @@ public class NativeConnection {
 			}
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
-		if ((ailemnt & 0x2000) != 0) {
+		if ((ailment & 0x2000) != 0) {
 			if (medicineType != POTION_NONE) {
 				message = name + ISFramework.getString("native_no_dizziness");
 			} else {
@@ -231,7 +231,7 @@ public class NativeConnection {
 			}
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
-		if ((ailemnt & 0x4000) != 0) {
+		if ((ailment & 0x4000) != 0) {
 			if (medicineType != POTION_NONE) {
 				message = name + ISFramework.getString("native_no_bleed");
 			} else {
@@ -239,7 +239,7 @@ public class NativeConnection {
 			}
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
-		if ((ailemnt & 0x8000) != 0) {
+		if ((ailment & 0x8000) != 0) {
 			if (medicineType != POTION_NONE) {
 				message = name + ISFramework.getString("native_no_terror");
 			} else {
@@ -247,7 +247,7 @@ public class NativeConnection {
 			}
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
-		if ((ailemnt & 0x20) != 0) {
+		if ((ailment & 0x20) != 0) {
 			if (medicineType != POTION_NONE) {
 				message = name + ISFramework.getString("native_no_burn");
 			} else {
@@ -255,7 +255,7 @@ public class NativeConnection {
 			}
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
-		if ((ailemnt & 0x40) != 0) {
+		if ((ailment & 0x40) != 0) {
 			if (medicineType != POTION_NONE) {
 				message = name + ISFramework.getString("native_no_freeze");
 			} else {
@@ -264,7 +264,7 @@ public class NativeConnection {
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
 		// Exhaustion is reported only when the byte is nonzero; with zero it logs nothing.
-		if (((ailemnt & 0x100) != 0) && medicineType != POTION_NONE) {
+		if (((ailment & 0x100) != 0) && medicineType != POTION_NONE) {
 			message = String.format(ISFramework.getString("native_immune_exhaustion"), name);
 			MessageLog.getInstance().addMessage(10, 0, message);
 		}
@@ -353,16 +353,16 @@ public class NativeConnection {
 				// current color with alpha 0xFF, the last two set the range. Fewer than five
 				// fields throws.
 				if (0 < objectParam.length()) {
-					String[] window = objectParam.split("_");
-					final int start = Integer.valueOf(window[0]);
-					final int result = Integer.valueOf(window[1]);
-					final int wave = Integer.valueOf(window[2]);
-					final int window2 = Integer.valueOf(window[3]);
-					final int shift = Integer.valueOf(window[4]);
-					AreaManager.getInstance().setBaseColor(start, result, wave, 0);
-					AreaManager.getInstance().setColor(start, result, wave, 0xFF);
+					String[] colorParams = objectParam.split("_");
+					final int red = Integer.valueOf(colorParams[0]);
+					final int green = Integer.valueOf(colorParams[1]);
+					final int blue = Integer.valueOf(colorParams[2]);
+					final int rangeStart = Integer.valueOf(colorParams[3]);
+					final int rangeEnd = Integer.valueOf(colorParams[4]);
+					AreaManager.getInstance().setBaseColor(red, green, blue, 0);
+					AreaManager.getInstance().setColor(red, green, blue, 0xFF);
 					EnvironmentRenderer.applyColor(AreaManager.getInstance().getColor());
-					AreaManager.getInstance().setRange(window2, shift);
+					AreaManager.getInstance().setRange(rangeStart, rangeEnd);
 					EnvironmentRenderer.applyRange((float)AreaManager.getInstance().getRangeStart(), (float)AreaManager.getInstance().getRangeEnd());
 				}
 			}
@@ -377,14 +377,14 @@ public class NativeConnection {
 					final int effectId = Integer.valueOf(objectArray[0]);
 					final int circleNum = Integer.valueOf(objectArray[1]);
 					final int circleInterval = Integer.valueOf(objectArray[2]);
-					final int areaId1 = Integer.valueOf(objectArray[3]);
+					final int offsetY = Integer.valueOf(objectArray[3]);
 					final String FILE_PATH = StageManager.getInstance().getEffectTable().getFileName(effectId);
 					if (FILE_PATH != null) {
 						if (FILE_PATH.indexOf("effect") != -1) {
 					        // The table name must be "effect_" + digits + ".d4d", or
 					        // Integer.valueOf throws and the outer catch ends the call.
 					        final int effectId2 = Integer.valueOf(FILE_PATH.replace("effect_", "").replace(".d4d", ""));
-					        Vector3 basePos = new Vector3(circleInterval, areaId1, circleInterval);
+					        Vector3 basePos = new Vector3(circleInterval, offsetY, circleInterval);
 					        final float interval = EffectManager.getInstance().startEffect(effectId2, 9, monster.getPosition(), basePos);
 							// One instance starts at once, and circleNum - 1 more are queued at ii
 							// * interval; e.g. circleNum 3 and interval 0.5 queue two at delays 0
@@ -399,7 +399,7 @@ public class NativeConnection {
 						if (FILE_PATH.indexOf("mob") != -1) {
 					        final int effectId2 = Integer.valueOf(FILE_PATH.replace("mob_", "").replace(".d4d", ""));
 							String filepath = AreaManager.getAreaFolder(areaId);
-					        Vector3 basePos = new Vector3(circleInterval, areaId1, circleInterval);
+					        Vector3 basePos = new Vector3(circleInterval, offsetY, circleInterval);
 					        final float interval = EffectManager.getInstance().startModelEffect(filepath, FILE_PATH, effectId2, 9, monster.getPosition(), basePos);
 							final int NUM = circleNum - 1;
 							for (int num = 0; num < NUM; ++num) {

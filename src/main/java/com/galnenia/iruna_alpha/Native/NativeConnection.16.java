@@ -41,32 +41,32 @@ public class NativeConnection {
 	 * is returned, with later fields left at their defaults.
 	 */
 	public static IslandMonster loadIslandMonster(int zoneId) {
-		IslandMonster im = new IslandMonster();
+		IslandMonster monster = new IslandMonster();
 		try {
 			byte[] data = getIslandMonsterData(zoneId);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
 			// Fields are read in a fixed order with no tags, so this order must match the byte
 			// layout exactly.
-			im.name = readString(dis);
-			im.level = readInt(dis);
-			im.hp = readInt(dis);
-			im.attack = readInt(dis);
-			im.defense = readInt(dis);
-			im.magicAttack = readInt(dis);
-			im.magicDefense = readInt(dis);
-			im.hit = readInt(dis);
-			im.flee = readInt(dis);
-			im.critical = readInt(dis);
-			im.attackSpeed = readInt(dis);
-			im.castSpeed = readInt(dis);
-			im.exp = readInt(dis);
-			im.money = readInt(dis);
-			im.dropGroup = readInt(dis);
+			monster.name = readString(dis);
+			monster.level = readInt(dis);
+			monster.hp = readInt(dis);
+			monster.attack = readInt(dis);
+			monster.defense = readInt(dis);
+			monster.magicAttack = readInt(dis);
+			monster.magicDefense = readInt(dis);
+			monster.hit = readInt(dis);
+			monster.flee = readInt(dis);
+			monster.critical = readInt(dis);
+			monster.attackSpeed = readInt(dis);
+			monster.castSpeed = readInt(dis);
+			monster.exp = readInt(dis);
+			monster.money = readInt(dis);
+			monster.dropGroup = readInt(dis);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
-		return im;
+		return monster;
 	}
 
 	/**
@@ -112,17 +112,17 @@ public class NativeConnection {
 			int buffCount = readInt(dis);
 			for (int i = 0; i < buffCount; ++i) {
 				short ruid = readShort(dis);
-				int level_stage = readInt(dis);
+				int levelStage = readInt(dis);
 				// The value is read in seconds and stored in milliseconds. The 1000L factor makes
 				// the product long, so large second counts do not overflow int, e.g. 90 becomes
 				// 90000.
 				long leftTime = 1000L * readInt(dis);
 				int infinity = readInt(dis);
 				// level and stage are packed as level * 100 + stage
-				int level = (int) (level_stage / 100);
+				int level = levelStage / 100;
 				// Example: 1203 gives level 12 and stage 3. Stage must stay below 100 to survive
 				// this packing.
-				int stage = level_stage % 100;
+				int stage = levelStage % 100;
 				BuffEntry buff = new BuffEntry(ruid, level, stage, leftTime);
 				// Only exactly 1 marks the buff as infinite; any other value is treated as timed.
 				buffMgr.addBuff(buff, infinity == 1);
@@ -215,7 +215,7 @@ public class NativeConnection {
 		// length stays fixed whatever the flags say.
 		int mobReuid = readInt(dis);
 		int detail = readInt(dis);
-		int poizen = readInt(dis);
+		int poison = readInt(dis);
 		int burned = readInt(dis);
 		int drain = readInt(dis);
 		Mob mob = MobManager.getInstance().findMob(mobReuid);
@@ -228,12 +228,12 @@ public class NativeConnection {
 		String mobName = mob.getName();
 		String message = null;
 		if ((detail & 0x1) != 0) {
-			message = String.format(ISFramework.getString("format_native_poison_damage"), mobName, poizen);
+			message = String.format(ISFramework.getString("format_native_poison_damage"), mobName, poison);
 			DebugLog.getInstance().addMessage(10, 0, message);
-			DamageDisplay.show(mob.getEntityId(), -1022846, poizen, 0, (byte) 1);
+			DamageDisplay.show(mob.getEntityId(), -1022846, poison, 0, (byte) 1);
 			// The int passed to record matches the detail bit tested above: 1 here, 32 for 0x20, 4
 			// for 0x4.
-			HateLogger.getInstance().record(mobReuid, HateLogger.EventType.STATUS_AILMENT_DAMAGE, 1, false, poizen);
+			HateLogger.getInstance().record(mobReuid, HateLogger.EventType.STATUS_AILMENT_DAMAGE, 1, false, poison);
 		}
 		if ((detail & 0x20) != 0) {
 			message = String.format(ISFramework.getString("format_native_burning_damage"), mobName, burned);
@@ -242,7 +242,7 @@ public class NativeConnection {
 			HateLogger.getInstance().record(mobReuid, HateLogger.EventType.STATUS_AILMENT_DAMAGE, 32, false, burned);
 		}
 		if ((detail & 0x8) != 0) {
-			message = String.valueOf(mobName) + ISFramework.getString("native_in_stan");
+			message = mobName + ISFramework.getString("native_in_stan");
 			DebugLog.getInstance().addMessage(10, 0, message);
 		}
 		if ((detail & 0x4) != 0) {
@@ -254,15 +254,15 @@ public class NativeConnection {
 			HateLogger.getInstance().record(mobReuid, HateLogger.EventType.STATUS_AILMENT_DAMAGE, 4, false, drain);
 		}
 		if ((detail & 0x2) != 0) {
-			message = String.valueOf(mobName) + ISFramework.getString("native_in_paralysis");
+			message = mobName + ISFramework.getString("native_in_paralysis");
 			DebugLog.getInstance().addMessage(10, 0, message);
 		}
 		if ((detail & 0x10) != 0) {
-			message = String.valueOf(mobName) + ISFramework.getString("native_in_dark");
+			message = mobName + ISFramework.getString("native_in_dark");
 			DebugLog.getInstance().addMessage(10, 0, message);
 		}
 		if ((detail & 0x40) != 0) {
-			message = String.valueOf(mobName) + ISFramework.getString("native_in_freeze");
+			message = mobName + ISFramework.getString("native_in_freeze");
 			DebugLog.getInstance().addMessage(10, 0, message);
 			// The effect uses the client's own entity as both source and target.
 			SkillEffectManager.getInstance().play(7015, 9, 1, ClientConfig.getInstance().getEntityId(), ClientConfig.getInstance().getEntityId(), 0.0f);
@@ -746,7 +746,7 @@ public class NativeConnection {
 			if (values != null) {
 				this.values = new ArrayList<>();
 				for (short v : values) {
-					this.values.add((short) v);
+					this.values.add(v);
 				}
 			}
 		}

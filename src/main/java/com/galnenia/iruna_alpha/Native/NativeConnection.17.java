@@ -65,10 +65,10 @@ public class NativeConnection {
 			// critical.
 			switch (damageType) {
 			case 1:
-				String string = String.format(
+				String bleedMsg = String.format(
 						ISFramework.getString("format_native_bleed_damage"), name,
 						Integer.valueOf(value));
-				DebugLog.getInstance().addMessage(10, 0, string);
+				DebugLog.getInstance().addMessage(10, 0, bleedMsg);
 
 				DamageDisplay.show(target.getPosition(), -0x710000, value, 0, (byte) 1);
 				
@@ -80,17 +80,16 @@ public class NativeConnection {
 
 				effectData = lookupById(7082);
 
-				ClientConfig clientConfig1 = ClientConfig.getInstance();
-				SkillEffectManager.getInstance().playSkill(effectData, clientConfig1.getPosition(),
-						target.getPosition(), clientConfig1.getId(), 0.0F);
+				ClientConfig clientConfig = ClientConfig.getInstance();
+				SkillEffectManager.getInstance().playSkill(effectData, clientConfig.getPosition(),
+						target.getPosition(), clientConfig.getId(), 0.0F);
 
-				SoundManager soundManager = SoundManager.getInstance();
-				soundManager.playSkillSound(effectData, 0);
+				SoundManager.getInstance().playSkillSound(effectData, 0);
 
-				String string2 = String.format(
+				String areaRainMsg = String.format(
 						ISFramework.getString("format_skill_give_arearaindamage"),
 						Integer.valueOf(value), name);
-				DebugLog.getInstance().addMessage(10, 0, string2);
+				DebugLog.getInstance().addMessage(10, 0, areaRainMsg);
 
 				DamageDisplay.show(target.getPosition(), -0x8000, value, 0, (byte) 1);
 				hateType = HateLogger.Type.STATUS_AILMENT_DAMAGE;
@@ -168,8 +167,7 @@ public class NativeConnection {
 						.valueOf(value), target.getName());
 				DebugLog.getInstance().addMessage(10, 0, tokkyoMsg);
 
-				SoundManager tokkyoSkillEffect = SoundManager.getInstance();
-				tokkyoSkillEffect.playSound(36, 0);
+				SoundManager.getInstance().playSound(36, 0);
 
 				DamageDisplay.show(target.getPosition(), -1, value, 0, (byte) 1);
 				
@@ -183,15 +181,15 @@ public class NativeConnection {
 				graveSkill.setMotionId(17332);
 				graveSkill.setLoopCount(2);
 
-				int targetPos = ClientConfig.getInstance().getId();
+				int selfId = ClientConfig.getInstance().getId();
 				Vector3 targetPosition = SkillEffectManager.getInstance()
-						.findEffectPosition(targetPos, 7332, 0);
+						.findEffectPosition(selfId, 7332, 0);
 
 				// The skill visual plays only when an effect for this skill already exists at the
 				// own character's id; the damage log and popup are shown either way.
 				if (targetPosition != null) {
 					SkillEffectManager.getInstance().playSkill(graveSkill, targetPosition,
-							target.getPosition(), targetPos, 0.0F);
+							target.getPosition(), selfId, 0.0F);
 				}
 
 				String graveMsg = String
@@ -210,13 +208,13 @@ public class NativeConnection {
 				graveCritSkill.setMotionId(17332);
 				graveCritSkill.setLoopCount(2);
 
-				int graveTargetPos = ClientConfig.getInstance().getId();
+				int graveSelfId = ClientConfig.getInstance().getId();
 				Vector3 graveTargetPosition = SkillEffectManager.getInstance()
-						.findEffectPosition(graveTargetPos, 7332, 0);
+						.findEffectPosition(graveSelfId, 7332, 0);
 
 				if (graveTargetPosition != null) {
 					SkillEffectManager.getInstance().playSkill(graveCritSkill,
-							graveTargetPosition, target.getPosition(), graveTargetPos,
+							graveTargetPosition, target.getPosition(), graveSelfId,
 							0.0F);
 				}
 
@@ -247,8 +245,7 @@ public class NativeConnection {
 						target.getPosition(), ClientConfig.getInstance().getId(),
 						0.0F);
 
-				SoundManager clientConfig = SoundManager.getInstance();
-				clientConfig.playSkillSound(effectData, 0);
+				SoundManager.getInstance().playSkillSound(effectData, 0);
 
 				String skillShotMsg = String.format(ISFramework
 						.getString("format_skill_give_curseraindamage"), Integer
@@ -272,8 +269,7 @@ public class NativeConnection {
 								target.getPosition(), ClientConfig.getInstance().getId(),
 								0.0F);
 
-				SoundManager bleedSkill = SoundManager.getInstance();
-				bleedSkill.playSkillSound(effectData, 0);
+				SoundManager.getInstance().playSkillSound(effectData, 0);
 
 				String critMsg = String.format(ISFramework
 						.getString("format_native_me_critical_damage"), name,
@@ -618,7 +614,7 @@ public class NativeConnection {
 			byte skill_kind = readByte(dis);
 			int marker_num = readInt(dis);
 
-			SkillExercise bv = new SkillExercise(skill_lv,
+			SkillExercise exercise = new SkillExercise(skill_lv,
 					skill_kind, marker_num);
 
 			int node_count = readInt(dis);
@@ -627,13 +623,13 @@ public class NativeConnection {
 				int l_add = readInt(dis);
 				int l_kaku = readInt(dis);
 
-				bv.addNode(idx, l_add, l_kaku);
+				exercise.addNode(idx, l_add, l_kaku);
 			}
 
 			// Installed only after every node has been read, so a failed read leaves the previous
 			// exercise in place. Failures are printed only at debug level 1.
 			BuffManager.getInstance().setSkillExercise(
-					bv);
+					exercise);
 
 			dis.close();
 			bis.close();
@@ -682,7 +678,7 @@ public class NativeConnection {
 			DataInputStream dais = new DataInputStream(bais);
 
 			int nativeMemberId = readInt(dais);
-			int kenri = readInt(dais);
+			int authority = readInt(dais);
 
 			// Authority is stored and true returned only when the returned id matches the
 			// requested one. A mismatch or a failure leaves the member list unchanged and returns
@@ -691,7 +687,7 @@ public class NativeConnection {
 				GuildSkillState guildInstance = GuildSkillState
 						.getInstance();
 
-				guildInstance.getMemberList().setAuthority(nativeMemberId, kenri);
+				guildInstance.getMemberList().setAuthority(nativeMemberId, authority);
 
 				dais.close();
 				bais.close();
@@ -754,10 +750,10 @@ public class NativeConnection {
 		public int second;
 		public int third;
 
-				public IntTriple(int a, int b, int c) {
-			first = a;
-			second = b;
-			third = c;
+				public IntTriple(int first, int second, int third) {
+			this.first = first;
+			this.second = second;
+			this.third = third;
 		}
 	}
 

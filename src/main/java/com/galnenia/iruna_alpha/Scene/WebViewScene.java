@@ -77,11 +77,11 @@ public class WebViewScene extends BaseScene {
 	 // WebView用URLリスト
 	private static String urls[] = new String[12];
 	// 追加のクエリパラメータ
-	private static String queryParams = new String();
+	private static String queryParams = "";
 	// ストア名
-	private static String storeName = new String();
+	private static String storeName = "";
 	// バージョン(versionCode)
-	private static String versionName = new String();
+	private static String versionName = "";
 	
 	private View overlayView = null;
 	private FrameLayout overlayLayout = null;
@@ -312,10 +312,10 @@ public class WebViewScene extends BaseScene {
 											}
 											view.reload();
 										} else if (url.startsWith("asobimobrowser://")) {
-											String decodUrl = url.substring("asobimobrowser://".length());
-											decodUrl = URLDecoder.decode(decodUrl, "utf-8");
-											decodUrl = URLDecoder.decode(decodUrl, "utf-8");
-											Uri uri = Uri.parse(decodUrl);
+											String decodedUrl = url.substring("asobimobrowser://".length());
+											decodedUrl = URLDecoder.decode(decodedUrl, "utf-8");
+											decodedUrl = URLDecoder.decode(decodedUrl, "utf-8");
+											Uri uri = Uri.parse(decodedUrl);
 											Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 											try {
 												ISFramework.getActivity().startActivity(intent);
@@ -331,13 +331,11 @@ public class WebViewScene extends BaseScene {
 											} catch (ActivityNotFoundException ex) {
 											}
 										} else if (url.startsWith("gmoney:")) {
-											String strings = url.substring("gmoney:".length());
-											String query = new String();
-											
-											query = "https://"
+											String itemId = url.substring("gmoney:".length());
+											String query = "https://"
 												+ "game-shop.example"
 												+ "/shop.php?act=login&l=gmoney&item_id="
-												+ strings
+												+ itemId
 												+ "&a="
 												+ accountId
 												+ "&s="
@@ -353,16 +351,16 @@ public class WebViewScene extends BaseScene {
 											String strings[] = url.split(":");
 											if (strings.length == 3) {
 												// asobimoからのサブスクリプション・買い切りの起動
-												String product_id  = strings[1].replace("//", "");
+												String productId  = strings[1].replace("//", "");
 												if ("onetime_payment".equals(strings[2])) {
-													((ISFramework)ISFramework.getActivity()).purchase(product_id, "inapp");
+													((ISFramework)ISFramework.getActivity()).purchase(productId, "inapp");
 												} else if ("subscription_payment".equals(strings[2])) {
 													if (PlatformConfig.getBillingType() == 1 || PlatformConfig.getBillingType() == 5) {
 														// サブスクリプションの場合、商品IDを保存し、開始
-														pendingItemId = product_id;
+														pendingItemId = productId;
 														((ISFramework)ISFramework.getActivity()).startSubscription();
 													} else {
-														((ISFramework)ISFramework.getActivity()).purchase(product_id, "subs");
+														((ISFramework)ISFramework.getActivity()).purchase(productId, "subs");
 													}
 
 												}
@@ -380,7 +378,7 @@ public class WebViewScene extends BaseScene {
 										} else {
 											// 許可リストにあるURLのみ開く
 											if (PlatformConfig.getBillingType() == 5 && SessionData.allowedUrls != null) {
-												boolean flag = false;
+												boolean allowed = false;
 												if (PlatformConfig.getServerType() == 1) {
 													Log.i("DEBUG", "URL: " + url);
 												}
@@ -389,11 +387,11 @@ public class WebViewScene extends BaseScene {
 														if (PlatformConfig.getServerType() == 1) {
 															Log.i("DEBUG", "URL OK! " + i);
 														}
-														flag = true;
+														allowed = true;
 														break;
 													}
 												}
-												if (flag == false) {
+												if (allowed == false) {
 													ISFramework.showMessage("คุณไม่ได้ไปที่ลิงค์นี้");
 													return true;
 												}
@@ -420,7 +418,7 @@ public class WebViewScene extends BaseScene {
 							container.addView(webView);
 	
 							webView.getSettings().setJavaScriptEnabled(true);
-							String url = new String();
+							String url;
 	
 							// URL読込
 							if (sceneType == 9) {
@@ -561,12 +559,12 @@ public class WebViewScene extends BaseScene {
 		}
 	}
 
-	public WebViewScene(int type,String pv_param) {
+	public WebViewScene(int type,String extraQuery) {
 		super();
 		state = STATE_IDLE;
 		sceneType = type;
 		this.hitButtons = new HitButton[5];
-		queryParams = pv_param;
+		queryParams = extraQuery;
 		instance = this;
 		versionName = "9.9.9";
 		PackageManager pm = ISFramework.getActivity().getPackageManager();
@@ -899,7 +897,7 @@ public class WebViewScene extends BaseScene {
 	public class WebChromeChooserClient extends WebChromeClient
 	{
 		public void openFileChooser(ValueCallback<Uri> uploadFile) {
-			file_callback = uploadFile;
+			fileCallback = uploadFile;
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/*");
@@ -935,14 +933,14 @@ public class WebViewScene extends BaseScene {
 	}
 
 
-	private static ValueCallback<Uri> file_callback = null;
+	private static ValueCallback<Uri> fileCallback = null;
 
 	public static void setFileCallback(ValueCallback<Uri> uploadFile) {
-		file_callback = uploadFile;
+		fileCallback = uploadFile;
 	}
 
 	public static ValueCallback<Uri> getFileCallback() {
-		return file_callback;
+		return fileCallback;
 	}
 
 	private static int state;
@@ -958,70 +956,70 @@ public class WebViewScene extends BaseScene {
 	}
 		
 	private void showPurchaseResult(PurchaseResult result) {
-		String title_str = "";
-		String message_str = new String();
+		String title = "";
+		String message = "";
 
 		switch (result) {
 		case SUCCESS:
-			title_str = "購入処理";
-			message_str = "購入しました";
+			title = "購入処理";
+			message = "購入しました";
 			break;
 
 		case ERROR_PURCHASE_NOT_LOGIN:
 			// 未ログイン(Amazonにログインできていない)
-			title_str = "購入処理";
-			message_str = "Amazonアカウントにログインしていないため、購入出来ません。";
+			title = "購入処理";
+			message = "Amazonアカウントにログインしていないため、購入出来ません。";
 			break;
 			
 		case ERROR_PURCHASE_NOT_GALNENIA_LOGIN:
 			// 未ログイン
-			title_str = "購入処理";
-			message_str = "ログインしていないため、購入出来ません。";
+			title = "購入処理";
+			message = "ログインしていないため、購入出来ません。";
 			break;
 
 		case ERROR_PURCHASE_CANSELLED:
 			// キャンセル
-			title_str = "購入処理";
-			message_str = "キャンセルされました。";
+			title = "購入処理";
+			message = "キャンセルされました。";
 			break;
 		case ERROR_PURCHASE_INVALID_PRODUCT:
 			// 商品ID不正
-			title_str = "購入処理";
-			message_str = "リクエストされた商品はありません。";
+			title = "購入処理";
+			message = "リクエストされた商品はありません。";
 			break;
 		case ERROR_PURCHASE_ALREADY_ENTITLED:
 			// 購入済み
-			title_str = "購入処理";
-			message_str = "既に購入済みです。";
+			title = "購入処理";
+			message = "既に購入済みです。";
 			break;
 		case ERROR_PURCHASE_NETWORK:
 			// ネットワークエラー
-			title_str = "購入処理";
-			message_str = "ネットワークエラーが発生しました。";
+			title = "購入処理";
+			message = "ネットワークエラーが発生しました。";
 			break;
 
 		case ERROR_PURCHASE_INVALID_RECEIPT:
 			// 購入情報不正
-			title_str = "購入処理";
-			message_str = "購入情報が不正です。";
+			title = "購入処理";
+			message = "購入情報が不正です。";
 			break;
 
 		case ERROR_PURCHASE_UNKNOWN:
 			// 購入失敗 
-			title_str = "購入処理";
-			message_str = "購入に失敗しました。";
+			title = "購入処理";
+			message = "購入に失敗しました。";
 			break;
 
 		default:
-			title_str = "購入処理";
+			title = "購入処理";
 			break;
 		}
 
 		
 		purchaseDialog = new AlertDialog.Builder(ISFramework.getActivity());
 		purchaseDialog.setCancelable(false);
-		purchaseDialog.setTitle(title_str);
-		purchaseDialog.setMessage(message_str);
+		purchaseDialog.setTitle(title);
+		purchaseDialog.setMessage(message);
 		purchaseDialog.setPositiveButton("OK",
 			new DialogInterface.OnClickListener() {
 				public void onClick(
