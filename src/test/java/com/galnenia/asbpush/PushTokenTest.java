@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job C1: Firebase's token event reaches the game through PushToken and TokenHandler. */
+/** Firebase's token event reaches the game through PushToken and TokenHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
     @Test

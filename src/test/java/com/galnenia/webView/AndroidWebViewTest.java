@@ -42,7 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs A1 to A9: AndroidWebView in WebViewLayout, as the game calls it. */
+/** AndroidWebView in WebViewLayout, as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidWebViewTest.PageWebView.class)
 public class AndroidWebViewTest {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs B1 to B8: GalneniaBillingClient on the billing stand-in, as the game calls it. */
+/** GalneniaBillingClient on the billing stand-in, as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalneniaBillingClientTest {
 	private static final String[] INAPP = {"gem_100", "gem_500"};
